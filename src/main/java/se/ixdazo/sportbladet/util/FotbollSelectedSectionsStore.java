@@ -24,7 +24,7 @@ import se.ixdazo.android.util.Logger;
  */
 public class FotbollSelectedSectionsStore {
 
-   private final static Logger log = Logger.getLogger(SelectedSectionsStore.class);
+   private final static Logger log = Logger.getLogger(FotbollSelectedSectionsStore.class);
 
    private final static String SELECTED_SECTIONS_FILENAME = "selected_sections.txt";
    private final static String SELECTED_SECTIONS_URLS = "selected_sections_urls.txt";

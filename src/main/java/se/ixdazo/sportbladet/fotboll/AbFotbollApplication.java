@@ -1,0 +1,32 @@
+package se.ixdazo.sportbladet.fotboll;
+
+import java.util.UUID;
+
+import android.content.SharedPreferences;
+
+import se.ixdazo.sportbladet.util.AbSportApplication;
+import se.ixdazo.sportbladet.util.ImageDownloader;
+import se.ixdazo.sportbladet.util.PropertiesHelper;
+
+/**
+ * The start-up that every entry point needs: the settings, the device id and the image loader.
+ */
+public class AbFotbollApplication extends AbSportApplication {
+
+	private static final String DEVICE_PREFS = "device";
+	private static final String DEVICE_UUID_KEY = "uuid";
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		SharedPreferences prefs = getSharedPreferences(DEVICE_PREFS, MODE_PRIVATE);
+		deviceUuid = prefs.getString(DEVICE_UUID_KEY, null);
+		if (deviceUuid == null) {
+			deviceUuid = UUID.randomUUID().toString();
+			prefs.edit().putString(DEVICE_UUID_KEY, deviceUuid).commit();
+		}
+		imageDownloader = new ImageDownloader();
+		PropertiesHelper.setContext(getApplicationContext());
+		PropertiesHelper.sync(null);
+	}
+}
