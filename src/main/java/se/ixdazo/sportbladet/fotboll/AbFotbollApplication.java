@@ -4,12 +4,14 @@ import java.util.UUID;
 
 import android.content.SharedPreferences;
 
+import se.ixdazo.sportbladet.spid.SpidPreferences;
 import se.ixdazo.sportbladet.util.AbSportApplication;
 import se.ixdazo.sportbladet.util.ImageDownloader;
 import se.ixdazo.sportbladet.util.PropertiesHelper;
 
 /**
- * The start-up that every entry point needs: the settings, the device id and the image loader.
+ * The start-up that every entry point needs: the settings, the device id, the image loader and
+ * the sign-in client.
  */
 public class AbFotbollApplication extends AbSportApplication {
 
@@ -28,5 +30,6 @@ public class AbFotbollApplication extends AbSportApplication {
 		imageDownloader = new ImageDownloader();
 		PropertiesHelper.setContext(getApplicationContext());
 		PropertiesHelper.sync(null);
+		SpidPreferences.init(getApplicationContext());
 	}
 }

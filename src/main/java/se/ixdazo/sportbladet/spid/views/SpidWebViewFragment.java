@@ -203,7 +203,8 @@ public class SpidWebViewFragment extends DialogFragment {
 				
 				agreement = String.format(TERMS_HTML_WRAPPER, agreement);
 				
-				spidwebview.loadData(agreement, "text/html; charset=UTF-8", "UTF-8");
+				// With a target of API 29+, loadData ends the page at the first "#" (the CSS colours).
+				spidwebview.loadDataWithBaseURL(null, agreement, "text/html", "UTF-8", null);
 				
 				onDone();
 			}
