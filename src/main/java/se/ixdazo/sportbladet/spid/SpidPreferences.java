@@ -25,9 +25,9 @@ public class SpidPreferences {
 			SPiDConfigurationBuilder configurationBuilder = new SPiDConfigurationBuilder()
 					.clientID("YOUR_SPID_CLIENT_ID")
 					.clientSecret(SPID_CLIENT_SECRET)
-					.appURLScheme("spidaftonbladetfotboll")
+					.appURLScheme("spidfotboll")
 					.serverURL("https://payment.schibsted.se")
-					.serverRedirectUri("spidaftonbladetfotboll://spid")
+					.serverRedirectUri("spidfotboll://spid")
 					.serverClientID("YOUR_SPID_SERVER_CLIENT_ID")
 					.context(context);
 
