@@ -48,7 +48,9 @@ public class NotificationsFragmentTest {
 
 	@After
 	public void stop() {
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	@Test(timeout = 60000)

@@ -51,7 +51,9 @@ public class NotificationRegistrarTest {
 
 	@After
 	public void stopBackend() {
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	@Test(timeout = 60000)
