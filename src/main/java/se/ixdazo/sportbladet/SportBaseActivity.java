@@ -329,7 +329,7 @@ public abstract class SportBaseActivity extends BaseActivity {
 
 	private static ArticleInfo getFirstArticle(ArticleSectionList sections) {
 		for (ArticleSection section : sections.getAllArticleSections()) {
-			for (ArticleInfo articleInfo : section.getArticleSections()) {
+			for (ArticleInfo articleInfo : section.getAllArticles()) {
 				return articleInfo;
 			}
 		}
