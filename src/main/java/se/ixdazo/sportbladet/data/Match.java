@@ -34,6 +34,7 @@ public class Match {
 	private final MatchBasicInfo basicInfo;
 	private final MatchStatus status;
 	private MatchStatusDetail statusDetail;
+	private Date periodStart;
 	private String referee;
 	private String venue;
 	private int round = -1;
@@ -68,6 +69,7 @@ public class Match {
 		try {
 			Match match = new Match(createBasicInfo(json), MatchStatus.valueOf(json.getString("status")));
 			match.statusDetail = MatchStatusDetail.valueOf(json.getString("statusDetail"));
+			match.periodStart = json.isNull("periodStart") ? null : new Date(json.getLong("periodStart"));
 			match.referee = optText(json, "referee");
 			match.venue = optText(json, "venue");
 			match.round = json.optInt("round", -1);
@@ -221,6 +223,11 @@ public class Match {
 	/** Null only for a match made from a schedule row. */
 	public MatchStatusDetail getStatusDetail() {
 		return statusDetail;
+	}
+
+	/** When the running period began, from which the minute is counted; null when not given. */
+	public Date getPeriodStart() {
+		return periodStart;
 	}
 
 	public Team getHomeTeam() {

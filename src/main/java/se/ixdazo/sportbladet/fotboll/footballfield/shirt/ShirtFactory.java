@@ -76,7 +76,7 @@ public class ShirtFactory {
     	Bitmap stencil = getStencilBitmap(shirtPattern);
    		
    		// the new bitmap into which we will place our old bitmap using the mask
-   		Bitmap colorpad = Bitmap.createBitmap(stencil.getWidth(), stencil.getWidth(), Bitmap.Config.ARGB_8888);
+   		Bitmap colorpad = Bitmap.createBitmap(stencil.getWidth(), stencil.getHeight(), Bitmap.Config.ARGB_8888);
    		
    		Canvas colorpadCanvas = new Canvas(colorpad);
    		colorpadCanvas.drawColor(color);
