@@ -635,6 +635,12 @@ public class MatchMasterFragment extends BaseFragment {
 		BaseMatchFragment matchFragment = LoadFailedFragment.createMatchFragment(getActivity(), tournamentName);
 		datePagerAdapter = new MatchInfoPagerAdapter(getChildFragmentManager(), Arrays.asList(matchFragment));
 		viewPager.setAdapter(datePagerAdapter);
+		// The next load builds the pages anew, also from an unchanged body: the kept ones are gone.
+		matchViews = Collections.emptyList();
+		highLightsFragment = null;
+		eventFragment = null;
+		goalFragment = null;
+		cachedMatchInfoJson = null;
 	}
 
 	/**
