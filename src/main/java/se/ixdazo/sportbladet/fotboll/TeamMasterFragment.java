@@ -637,6 +637,8 @@ public class TeamMasterFragment extends SportBaseFragment implements PlayerSelec
 					} else {
 						if (teamInfo != null) {
 							info.tournamentList = teamInfo.getTournamentList();
+						} else {
+							info.tournamentList = createTournamentList(tournamentIdList);
 						}
 						selectedTournamentId = getSelectedTournamentId();
 					}

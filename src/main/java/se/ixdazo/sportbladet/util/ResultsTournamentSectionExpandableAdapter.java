@@ -111,8 +111,8 @@ public class ResultsTournamentSectionExpandableAdapter extends BaseExpandableLis
 		// row; other groups show the flag on their header.
 		if (isFavoriteTournament(groupPosition)) {
 
-			// an id of -1 marks a placeholder entry without a real tournament
-			if (tournament.getId() == -1) {
+			// an id of 0 marks a placeholder entry without a real tournament
+			if (tournament.getId() == 0) {
 				holder.textView.setTextColor(inactiveColor);
 			} else {
 
@@ -180,6 +180,7 @@ public class ResultsTournamentSectionExpandableAdapter extends BaseExpandableLis
 		if (isFavoriteTournament(groupPosition)) {
 			holder.countryFlagImageView.setVisibility(View.GONE);
 		} else {
+			holder.countryFlagImageView.setVisibility(View.VISIBLE);
 			String url = application.getCountryFlagUrlFromImageName(name);
 			application.getImageDownloader().downloadImage(ImageDownloader.createUri(url), R.drawable.list_image_preload,
 					holder.countryFlagImageView, holder.countryFlagImageView.getMeasuredWidth(), holder.countryFlagImageView.getMeasuredHeight());

@@ -1,0 +1,90 @@
+package se.ixdazo.sportbladet.fotboll;
+
+import static org.junit.Assert.assertEquals;
+import static se.ixdazo.sportbladet.fotboll.ResultsTestActivity.waitFor;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import se.ixdazo.sportbladet.backend.BackendServer;
+import se.ixdazo.sportbladet.data.Country;
+import se.ixdazo.sportbladet.data.FollowedTournament;
+import se.ixdazo.sportbladet.follow.FollowedTournamentsProperties;
+import se.ixdazo.sportbladet.util.PropertiesHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResultsFragmentTest {
+
+	private BackendServer server;
+	private ActivityController<ResultsTestActivity> controller;
+
+	@Before
+	public void start() {
+		server = BackendServer.start(new File("src/test/resources/feeds"), 8089);
+		controller = Robolectric.buildActivity(ResultsTestActivity.class).setup();
+	}
+
+	@After
+	public void stop() {
+		controller.pause().stop().destroy();
+		server.stop();
+	}
+
+	@Test(timeout = 60000)
+	public void followedTournamentsComeFirstAndTheRestByCountry() {
+		ExpandableListAdapter list = showResults(2);
+
+		assertEquals("Följda turneringar", ((Country) list.getGroup(0)).getName());
+		assertEquals("Premier League", ((FollowedTournament) list.getChild(0, 0)).getName());
+		assertEquals("England", ((Country) list.getGroup(1)).getName());
+		assertEquals("Sverige", ((Country) list.getGroup(2)).getName());
+		assertEquals(2, list.getChildrenCount(2));
+
+		// The followed group's header has no flag; a country header made from it shows its flag again.
+		View header = list.getGroupView(0, true, null, null);
+		assertEquals(View.GONE, header.findViewById(R.id.teamFlagImageView).getVisibility());
+		header = list.getGroupView(2, false, header, null);
+		assertEquals(View.VISIBLE, header.findViewById(R.id.teamFlagImageView).getVisibility());
+	}
+
+	@Test(timeout = 60000)
+	public void withNothingFollowedTheAddEntryOpensTheTournamentChooser() {
+		ExpandableListAdapter list = showResults();
+
+		View add = list.getChildView(0, 0, true, null, null);
+		TextView title = (TextView) add.findViewById(R.id.title);
+		assertEquals("Lägg till turnering", title.getText().toString());
+		assertEquals(controller.get().getResources().getColor(R.color.match_inactive_team_color), title.getCurrentTextColor());
+		add.performClick();
+		// The main activity opens the tournament chooser for the entry with id 0.
+		assertEquals(0, ((FollowedTournament) controller.get().handedOver.get(0)).getId());
+	}
+
+	private ExpandableListAdapter showResults(Integer... followedIds) {
+		ResultsTestActivity activity = controller.get();
+		new FollowedTournamentsProperties(activity, PropertiesHelper.getSportProperties())
+				.setTournamentIds(followedIds.length == 0 ? Collections.<Integer> emptyList() : Arrays.asList(followedIds));
+		activity.readTournaments();
+		ResultsFragment results = new ResultsFragment();
+		results.setArguments(new Bundle());
+		activity.show(results);
+		final ExpandableListView listView = (ExpandableListView) results.getView().findViewById(R.id.listView);
+		waitFor(() -> listView.getExpandableListAdapter() != null && listView.getExpandableListAdapter().getGroupCount() == 3);
+		return listView.getExpandableListAdapter();
+	}
+}
