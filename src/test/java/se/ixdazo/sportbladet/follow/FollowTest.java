@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 import android.content.Context;
 import android.view.View;
@@ -27,9 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 import de.greenrobot.event.EventBus;
 import se.ixdazo.sportbladet.R;
 import se.ixdazo.sportbladet.backend.BackendServer;
+import se.ixdazo.sportbladet.data.FollowedTeam;
 import se.ixdazo.sportbladet.data.FollowedTournament;
 import se.ixdazo.sportbladet.fotboll.ResultsTestActivity;
+import se.ixdazo.sportbladet.team.TeamsFragment;
 import se.ixdazo.sportbladet.util.PropertiesHelper;
+import se.ixdazo.sportbladet.util.TitleAndImageUrlItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
@@ -98,11 +102,7 @@ public class FollowTest {
 
 	@Test(timeout = 60000)
 	public void aPickedTournamentIsFollowedAndItsTeamsOffered() {
-		BackendServer server = BackendServer.start(new File("src/test/resources/feeds"), 8089);
-		ActivityController<ResultsTestActivity> controller = Robolectric.buildActivity(ResultsTestActivity.class).setup();
-		try {
-			ResultsTestActivity activity = controller.get();
-			activity.readTournaments();
+		withActivity(activity -> {
 			FollowedTournamentChooserFragment chooser = new FollowedTournamentChooserFragment();
 			chooser.setTournamentIdList(tournaments().getTournamentIds());
 			activity.show(chooser);
@@ -125,6 +125,31 @@ public class FollowTest {
 			teamList.performItemClick(null, 1, 0);
 			assertEquals(Arrays.asList("20"), teams().getTeamIds());
 			assertEquals("Följer", text(teamList, 1, R.id.followAction));
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void theTeamsListHandsOverFollowedTeamsTheAddEntryAndFollowedTournaments() {
+		teams().addOrRemoveTeamId("11");
+		withActivity(activity -> {
+			ListView list = list(activity.show(new TeamsFragment()));
+			waitFor(() -> list.getAdapter().getCount() == 5);
+			assertEquals("Följda turneringar", text(list, 3, R.id.followSectionTitle));
+			for (int position : new int[] { 1, 2, 4 }) {
+				list.performItemClick(null, position, 0);
+			}
+			assertEquals(11, ((FollowedTeam) activity.handedOver.get(0)).getTeam().getId());
+			assertEquals("Lägg till lag", ((TitleAndImageUrlItem) activity.handedOver.get(1)).getTitleString());
+			assertEquals(1, ((FollowedTournament) activity.handedOver.get(2)).getId());
+		});
+	}
+
+	private static void withActivity(Consumer<ResultsTestActivity> test) {
+		BackendServer server = BackendServer.start(new File("src/test/resources/feeds"), 8089);
+		ActivityController<ResultsTestActivity> controller = Robolectric.buildActivity(ResultsTestActivity.class).setup();
+		try {
+			controller.get().readTournaments();
+			test.accept(controller.get());
 		} finally {
 			controller.pause().stop().destroy();
 			server.stop();
