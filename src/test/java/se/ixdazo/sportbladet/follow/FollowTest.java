@@ -134,12 +134,12 @@ public class FollowTest {
 		withActivity(activity -> {
 			ListView list = list(activity.show(new TeamsFragment()));
 			waitFor(() -> list.getAdapter().getCount() == 5);
-			assertEquals("Följda turneringar", text(list, 3, R.id.followSectionTitle));
+			assertEquals(activity.getString(R.string.followed_tournaments_followed), text(list, 3, R.id.followSectionTitle));
 			for (int position : new int[] { 1, 2, 4 }) {
 				list.performItemClick(null, position, 0);
 			}
 			assertEquals(11, ((FollowedTeam) activity.handedOver.get(0)).getTeam().getId());
-			assertEquals("Lägg till lag", ((TitleAndImageUrlItem) activity.handedOver.get(1)).getTitleString());
+			assertEquals(activity.getString(R.string.followed_teams_add_button), ((TitleAndImageUrlItem) activity.handedOver.get(1)).getTitleString());
 			assertEquals(1, ((FollowedTournament) activity.handedOver.get(2)).getId());
 		});
 	}

@@ -49,7 +49,7 @@ public class ResultsFragmentTest {
 	public void followedTournamentsComeFirstAndTheRestByCountry() {
 		ExpandableListAdapter list = showResults(2);
 
-		assertEquals("Följda turneringar", ((Country) list.getGroup(0)).getName());
+		assertEquals(controller.get().getString(R.string.followed_tournaments_followed), ((Country) list.getGroup(0)).getName());
 		assertEquals("Premier League", ((FollowedTournament) list.getChild(0, 0)).getName());
 		assertEquals("England", ((Country) list.getGroup(1)).getName());
 		assertEquals("Sverige", ((Country) list.getGroup(2)).getName());
@@ -68,7 +68,7 @@ public class ResultsFragmentTest {
 
 		View add = list.getChildView(0, 0, true, null, null);
 		TextView title = (TextView) add.findViewById(R.id.title);
-		assertEquals("Lägg till turnering", title.getText().toString());
+		assertEquals(controller.get().getString(R.string.followed_tournaments_add_button), title.getText().toString());
 		assertEquals(controller.get().getResources().getColor(R.color.match_inactive_team_color), title.getCurrentTextColor());
 		add.performClick();
 		// The main activity opens the tournament chooser for the entry with id 0.
