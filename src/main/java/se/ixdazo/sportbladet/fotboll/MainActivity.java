@@ -1117,7 +1117,7 @@ public class MainActivity extends SportBaseActivity implements
 	
 	/**
 	 * Outside the matches screen, the back stack is cleared and the ids travel as arguments to the
-	 * matches fragment. This relies on that fragment's arguments bundle already existing.
+	 * matches fragment.
 	 */
 	private void displayMatchInfo(int tournamentId, int matchId) {
 		if (getCurrentlySelectedFragment() == MATCHES_FRAGMENT) {
@@ -1694,6 +1694,7 @@ public class MainActivity extends SportBaseActivity implements
 	private MatchesFragment getMatchesFragmentCreateIfNeeded() {
 		if (matches == null) {			
 			matches = new MatchesFragment();
+			matches.setArguments(new Bundle());
 		}
 		return matches;
 	}
