@@ -212,8 +212,9 @@ public class MainActivity extends SportBaseActivity implements
 	private SideMenuItem logInOutMenuItem;
     private SideMenuItem sillySeasonMenuItem;
     /**
-     * Counted down twice: once by propertiesUpdated and once by the TournamentListReadEvent
-     * handler. Any further countdowns are no-ops once it reaches zero.
+     * Counted down twice: once for the properties and once for the tournament list, each by its
+     * callback or, when it was ready before this screen listened, by onCreate or onResume. Any
+     * further countdowns are no-ops once it reaches zero.
      */
     private CountDownLatch initializeLatch = new CountDownLatch(2);
 	
@@ -264,6 +265,9 @@ public class MainActivity extends SportBaseActivity implements
         if (propertiesAndTournamentDataDownloaded()) {
             continueSetup();
         } else {
+            if (PropertiesHelper.isPropertiesInitialized()) {
+                initializeLatch.countDown();
+            }
             waitForInitialBackgroundDownload();
         }
 	}
@@ -300,9 +304,7 @@ public class MainActivity extends SportBaseActivity implements
     }
 
     /**
-     * Returns false on timeout. Because the TournamentListReadEvent countdown is delivered only
-     * while this activity is registered on the event bus (onResume to onPause), the wait depends
-     * on that registration.
+     * Returns false on timeout.
      */
     private boolean waitOnInitializationLatch() throws InterruptedException {
 		return initializeLatch.await(TIME_IN_SECONDS_TO_WAIT_FOR_INITIAL_DOWNLOAD, TimeUnit.SECONDS);
@@ -366,6 +368,9 @@ public class MainActivity extends SportBaseActivity implements
             continueSetup();
         }
         getEventBus().register(this);
+        if (!getCurrentTournamentList().isEmpty()) {
+            initializeLatch.countDown();
+        }
 	}
 
 	private void doResumeRequests() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -42,18 +40,10 @@ public class GcmIntentServiceTest {
 	private ShadowNotificationManager notifications;
 
 	@Before
-	@SuppressWarnings("unchecked")
 	public void start() {
-		Class<?> serviceClass = null;
-		try {
-			serviceClass = Class.forName("se.ixdazo.sportbladet.fotboll.GcmIntentService");
-		} catch (ClassNotFoundException e) {
-			// GcmIntentService comes into the build together with MainActivity.
-		}
-		Assume.assumeTrue(serviceClass != null);
 		server = BackendServer.start(new File("src/test/resources/feeds"), 8089);
 		application = RuntimeEnvironment.getApplication();
-		service = (GCMBaseIntentService) Robolectric.buildService((Class<? extends Service>) serviceClass).create().get();
+		service = Robolectric.buildService(GcmIntentService.class).create().get();
 		notifications = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
@@ -73,7 +63,7 @@ public class GcmIntentServiceTest {
 		assertEquals("Matchhändelse", shadowOf(notification).getContentTitle());
 		assertEquals("Mål! AIK 1-0", shadowOf(notification).getContentText());
 		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals("se.ixdazo.sportbladet.fotboll.MainActivity", opens.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals(1, opens.getIntExtra("leagueId", -1));
 		assertEquals(77, opens.getIntExtra("matchId", -1));
 	}

@@ -103,7 +103,7 @@ public class MatchListAdaptersTest {
 
 	@Test
 	public void dayListShowsEachTournamentWithItsMatches() throws Exception {
-		List<Tournament> day = Tournament.createTournamentListFromSportJson(read("matches/1/20261217"),
+		List<Tournament> day = Tournament.createTournamentListFromSportJson(read("matches/1/today"),
 				PropertiesHelper.getSportProperties());
 		final List<Match> selected = new ArrayList<Match>();
 		MatchesListAdapter.SelectedMatchListener listener = new MatchesListAdapter.SelectedMatchListener() {
