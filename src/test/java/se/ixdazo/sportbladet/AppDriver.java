@@ -89,6 +89,15 @@ public class AppDriver {
 		drawer(Gravity.RIGHT, R.id.rightDrawer, title);
 	}
 
+	/** Opens the left drawer, opens the group by its toggle, returns what the drawer shows, closes it. */
+	public String leftMenuGroup(String title) throws Exception {
+		return drawerGroup(Gravity.LEFT, R.id.leftDrawer, title);
+	}
+
+	public String rightMenuGroup(String title) throws Exception {
+		return drawerGroup(Gravity.RIGHT, R.id.rightDrawer, title);
+	}
+
 	/** Taps an action bar or options menu item. */
 	public void menu(int itemId) throws Exception {
 		shadowOf(main).clickMenuItem(itemId);
@@ -121,6 +130,26 @@ public class AppDriver {
 		idle();
 	}
 
+	/**
+	 * Touches the visible view showing the text as a finger does: the innermost clickable view
+	 * around it takes the touch (a list row with its own click listener too), else its list row.
+	 */
+	public void touch(String text) throws Exception {
+		View view = find(main.getWindow().getDecorView(), text);
+		assertTrue("no \"" + text + "\" on the screen:\n" + screenText(), view != null);
+		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+			if (child.isClickable()) {
+				child.performClick();
+				idle();
+				return;
+			}
+			if (child.getParent() instanceof AdapterView) {
+				break;
+			}
+		}
+		tap(view);
+	}
+
 	public void pressBack() throws Exception {
 		main.onBackPressed();
 		idle();
@@ -146,6 +175,35 @@ public class AppDriver {
 		assertTrue("no \"" + title + "\" in the drawer", row != null);
 		tap(row);
 		idle();
+	}
+
+	private String drawerGroup(int gravity, int listId, String title) throws Exception {
+		DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		drawerLayout.openDrawer(gravity);
+		idle();
+		android.widget.ExpandableListView list = (android.widget.ExpandableListView) main.findViewById(listId);
+		View row = find(list, title);
+		assertTrue("no \"" + title + "\" in the drawer", row != null);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		int group = android.widget.ExpandableListView.getPackedPositionGroup(
+				list.getExpandableListPosition(list.getPositionForView(row)));
+		if (!list.isGroupExpanded(group)) {
+			for (int i = ((ViewGroup) row).getChildCount() - 1; i >= 0; i--) {
+				View toggle = ((ViewGroup) row).getChildAt(i);
+				if (toggle.isClickable() && toggle.getVisibility() == View.VISIBLE) {
+					toggle.performClick();
+					break;
+				}
+			}
+			idle();
+		}
+		StringBuilder text = new StringBuilder();
+		collect(list, text);
+		drawerLayout.closeDrawer(gravity);
+		idle();
+		return text.toString();
 	}
 
 	private static View find(View view, String text) {

@@ -250,9 +250,13 @@ public abstract class FollowListFragment extends SportBaseFragment {
 			return rows.get(position).header != null ? TYPE_HEADER : TYPE_ITEM;
 		}
 
+		/**
+		 * A list that is drawn before it is laid out again, such as a hidden list removed with an
+		 * animation after its rows changed, still asks about its former rows.
+		 */
 		@Override
 		public boolean isEnabled(int position) {
-			return rows.get(position).item != null;
+			return position < rows.size() && rows.get(position).item != null;
 		}
 
 		@Override

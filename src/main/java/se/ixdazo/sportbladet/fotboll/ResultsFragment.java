@@ -120,8 +120,10 @@ public class ResultsFragment extends SportBaseFragment {
     public void onResume() {
     	super.onResume();
     	// The first resume fetches data. Later resumes rebuild the list from the cached resultData
-    	// without fetching again.
-    	if (resultData == null){
+    	// without fetching again, unless the followed tournaments changed while the list was away
+    	// (it hears their events only while resumed).
+    	if (resultData == null || !resultData.followedIdsList.equals(
+    			new FollowedTournamentsProperties(getActivity(), getSportProperties()).getTournamentIds())){
     		setupData();
     	} else {
       		setupSectionList();

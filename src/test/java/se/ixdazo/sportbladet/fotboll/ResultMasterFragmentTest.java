@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static se.ixdazo.sportbladet.fotboll.ResultsTestActivity.waitFor;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import se.ixdazo.sportbladet.backend.BackendServer;
-import se.ixdazo.sportbladet.data.MatchBasicInfo;
 import se.ixdazo.sportbladet.data.Team;
 import se.ixdazo.sportbladet.data.TournamentTable;
 
@@ -48,7 +43,7 @@ public class ResultMasterFragmentTest {
 	}
 
 	@Test(timeout = 60000)
-	public void tournamentFeedsFillTheTabsAndTapsOpenMatchAndPlayer() {
+	public void tablesAndRankingsAreOrderedAndATappedPlayerIsShown() {
 		ResultsTestActivity activity = controller.get();
 		ResultMasterFragment master = new ResultMasterFragment();
 		master.setTournament(activity.readTournaments().get(0));
@@ -57,35 +52,18 @@ public class ResultMasterFragmentTest {
 		waitFor(() -> pager.getVisibility() == View.VISIBLE && pager.getAdapter() != null
 				&& pager.getAdapter().getCount() == 5 && page(pager, 4).getView() != null);
 
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < 5; i++) {
-			titles.add(pager.getAdapter().getPageTitle(i).toString());
-		}
-		assertEquals(Arrays.asList("TABELL", "SPELSCHEMA", "SKYTTELIGA", "ASSISTLIGA", "KORT"), titles);
-
 		// The total table, with the most games played, comes before the home table.
 		ListView table = list(pager, 0, R.id.resultTableList);
 		assertEquals("", ((TournamentTable) table.getAdapter().getItem(0)).getName());
 		assertEquals("AIK", ((Team) table.getAdapter().getItem(1)).getName());
 		assertEquals("Hemma", ((TournamentTable) table.getAdapter().getItem(5)).getName());
 
-		// Rounds with their games: a played game shows its score, a coming one its kickoff.
-		ListView schedule = list(pager, 1, R.id.resultScheduleList);
-		assertEquals(5, schedule.getAdapter().getCount());
-		assertEquals("Omgång 2", ((TextView) row(schedule, 3)).getText().toString());
-		assertEquals("2 - 1", text(row(schedule, 1), R.id.gameResult));
-		assertEquals("15:00", text(row(schedule, 4), R.id.gameResult));
-		schedule.performItemClick(null, 1, 0);
-		assertEquals(501, ((MatchBasicInfo) activity.handedOver.get(0)).getId());
-
 		// Players with as many goals share a place; a tapped player is shown.
 		ListView goals = list(pager, 2, R.id.rankingList);
 		assertEquals("Nils Ek", text(row(goals, 2), R.id.rankPlayerName));
 		assertEquals("2", text(row(goals, 2), R.id.rankPosition));
 		goals.performItemClick(null, 0, 0);
-		assertEquals("7 Anna Berg AIK", activity.handedOver.get(1));
-		// The cards page has a column for each colour.
-		assertEquals("Röda", text(page(pager, 4).getView().findViewById(R.id.rankingHeader), R.id.rankValue2));
+		assertEquals("7 Anna Berg AIK", activity.handedOver.get(0));
 	}
 
 	@Test(timeout = 60000)

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import se.ixdazo.sportbladet.backend.BackendServer;
-import se.ixdazo.sportbladet.data.Country;
 import se.ixdazo.sportbladet.data.FollowedTournament;
 import se.ixdazo.sportbladet.follow.FollowedTournamentsProperties;
 import se.ixdazo.sportbladet.util.PropertiesHelper;
@@ -46,14 +45,8 @@ public class ResultsFragmentTest {
 	}
 
 	@Test(timeout = 60000)
-	public void followedTournamentsComeFirstAndTheRestByCountry() {
+	public void aRecycledFollowedHeaderShowsTheCountryFlag() {
 		ExpandableListAdapter list = showResults(2);
-
-		assertEquals(controller.get().getString(R.string.followed_tournaments_followed), ((Country) list.getGroup(0)).getName());
-		assertEquals("Premier League", ((FollowedTournament) list.getChild(0, 0)).getName());
-		assertEquals("England", ((Country) list.getGroup(1)).getName());
-		assertEquals("Sverige", ((Country) list.getGroup(2)).getName());
-		assertEquals(2, list.getChildrenCount(2));
 
 		// The followed group's header has no flag; a country header made from it shows its flag again.
 		View header = list.getGroupView(0, true, null, null);

@@ -15,24 +15,19 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import se.ixdazo.sportbladet.SportBaseActivity;
-import se.ixdazo.sportbladet.data.FollowedTeam;
 import se.ixdazo.sportbladet.data.FollowedTournament;
 import se.ixdazo.sportbladet.data.MatchBasicInfo;
 import se.ixdazo.sportbladet.data.Tournament;
-import se.ixdazo.sportbladet.follow.FollowedTournamentTeamSelectorFragment;
 import se.ixdazo.sportbladet.result.ResultScheduleFragment;
-import se.ixdazo.sportbladet.team.TeamsFragment;
 import se.ixdazo.sportbladet.util.PropertiesHelper;
 import se.ixdazo.sportbladet.util.SportProperties;
-import se.ixdazo.sportbladet.util.TitleAndImageUrlItem;
 
 /**
  * Hosts the results screens in tests, in place of the main activity, and records what they hand
  * to their host.
  */
 public class ResultsTestActivity extends SportBaseActivity implements ResultsFragment.OnResultSelectedListener,
-		ResultScheduleFragment.OnMatchSelectedFromScheduleListener, TeamsFragment.OnTeamSelectedListener,
-		FollowedTournamentTeamSelectorFragment.OnFollowedTournamentTeamSelectedListener {
+		ResultScheduleFragment.OnMatchSelectedFromScheduleListener {
 
 	public final List<Object> handedOver = new ArrayList<Object>();
 	private int containerId;
@@ -94,15 +89,5 @@ public class ResultsTestActivity extends SportBaseActivity implements ResultsFra
 	@Override
 	public void onMatchSelectedFromSchedule(Tournament tournament, MatchBasicInfo match, boolean invokedFromShortcut) {
 		handedOver.add(match);
-	}
-
-	@Override
-	public void onTeamItemSelected(TitleAndImageUrlItem item) {
-		handedOver.add(item);
-	}
-
-	@Override
-	public void onFollowedTournamentTeamSelected(FollowedTeam item) {
-		handedOver.add(item);
 	}
 }
