@@ -138,6 +138,108 @@ public class AppDriver {
 		}
 	}
 
+	/**
+	 * Taps the list row showing the text where the row handles its own clicks: such a row takes
+	 * the touch before its list does (tap hands rows to the list's item click).
+	 */
+	public void tapRow(String text) throws Exception {
+		View view = find(main.getWindow().getDecorView(), text);
+		assertTrue("no \"" + text + "\" on the screen:\n" + screenText(), view != null);
+		while (!(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		idle();
+	}
+
+	/** The last shown dialog (an alert or a dialog fragment's) that still shows, else null. */
+	public android.app.Dialog dialog() {
+		java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the showing dialog, as screenText has the main screen's. */
+	public String dialogText() {
+		assertTrue("no dialog shows", dialog() != null);
+		return textOf(dialog().getWindow().getDecorView());
+	}
+
+	/** Taps the view showing the text in the showing dialog. */
+	public void tapInDialog(String text) throws Exception {
+		assertTrue("no dialog shows", dialog() != null);
+		tapIn(dialog().getWindow().getDecorView(), text);
+	}
+
+	/** Taps the view showing the text inside root, e.g. another activity's decor view. */
+	public void tapIn(View root, String text) throws Exception {
+		View view = find(root, text);
+		assertTrue("no \"" + text + "\" in:\n" + textOf(root), view != null);
+		tap(view);
+	}
+
+	/** The texts of the visible views inside root, one a line. */
+	public static String textOf(View root) {
+		StringBuilder text = new StringBuilder();
+		collect(root, text);
+		return text.toString();
+	}
+
+	/**
+	 * Delivers an intent to the running main screen as the system does to a singleTask activity
+	 * (a notification's or the browser's): paused, onNewIntent, resumed.
+	 */
+	public void deliver(android.content.Intent intent) throws Exception {
+		android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnNewIntent(main, intent);
+		instrumentation.callActivityOnResume(main);
+		idle();
+	}
+
+	/** Shows the activity the main screen started last, which must be of that type. */
+	public <T extends android.app.Activity> T started(Class<T> type) throws Exception {
+		android.content.Intent intent = shadowOf(main).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
+		assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/**
+	 * Returns to the main screen from an activity it started for a result, as the system does: the
+	 * paused main screen gets the result, then resumes.
+	 */
+	public void returnFrom(android.app.Activity finished) throws Exception {
+		android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+		instrumentation.callActivityOnPause(main);
+		shadowOf(main).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		instrumentation.callActivityOnResume(main);
+		idle();
+	}
+
+	/**
+	 * Runs the services the app has started, as the system would: each intent goes to the
+	 * IntentService the manifest resolves it to. The GCM stand-in's registration reaches
+	 * GcmIntentService this way.
+	 */
+	public void runStartedServices() throws Exception {
+		android.app.Application application = RuntimeEnvironment.getApplication();
+		android.content.Intent intent;
+		while ((intent = shadowOf(application).getNextStartedService()) != null) {
+			String name = application.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+			Robolectric.buildIntentService(Class.forName(name).asSubclass(android.app.IntentService.class), intent)
+					.create().handleIntent().destroy();
+		}
+		idle();
+	}
+
 	private void drawer(int gravity, int listId, String title) throws Exception {
 		DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		drawerLayout.openDrawer(gravity);

@@ -16,20 +16,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
+import com.schibsted.android.sdk.request.SPiDUserCredentialTokenRequest;
 
 import se.ixdazo.sportbladet.backend.BackendServer;
+import se.ixdazo.sportbladet.spid.SpidAuthorizationAdapter;
+import se.ixdazo.sportbladet.spid.SpidPreferences;
 import se.ixdazo.sportbladet.util.SimpleProductValidator;
 
 /**
- * Received pushes, delivered the way the push service starts GcmIntentService. Signed out here: a
- * match push is shown all the same, article and silly pushes are not.
+ * Received pushes, delivered the way the push service starts GcmIntentService: article and silly
+ * pushes are shown only to a signed-in user, and a locked app version shows nothing. (A match push
+ * and where the notifications lead: jobs.PushReceivedJobTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
@@ -49,6 +53,12 @@ public class GcmIntentServiceTest {
 
 	@After
 	public void stop() {
+		SpidPreferences.logout(new Runnable() {
+			@Override
+			public void run() {
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 		SimpleProductValidator.setLockedVersions(new String[0]);
 		if (server != null) {
 			server.stop();
@@ -56,23 +66,24 @@ public class GcmIntentServiceTest {
 	}
 
 	@Test
-	public void matchPushIsShownAndOpensTheMatch() {
-		service.onHandleIntent(push("tournamentId", "1", "matchId", "77", "message", "Mål! AIK 1-0"));
-
-		Notification notification = notifications.getNotification(77);
-		assertEquals("Matchhändelse", shadowOf(notification).getContentTitle());
-		assertEquals("Mål! AIK 1-0", shadowOf(notification).getContentText());
-		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
-		assertEquals(1, opens.getIntExtra("leagueId", -1));
-		assertEquals(77, opens.getIntExtra("matchId", -1));
-	}
-
-	@Test
 	public void articleAndSillyPushesAreDroppedWhileSignedOut() {
 		service.onHandleIntent(push("articleId", "42", "message", "Nyhet"));
 		service.onHandleIntent(push("url", "http://blog.example/aik", "message", "Silly"));
 		assertEquals(0, notifications.size());
+	}
+
+	@Test
+	public void articleAndSillyPushesAreShownWhenSignedIn() {
+		// Signed in as the login dialog does it, through the sign-in stand-in.
+		new SPiDUserCredentialTokenRequest("anna@example.se", "hemligt12", new SpidAuthorizationAdapter()).execute();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		service.onHandleIntent(push("articleId", "42", "message", "Nyhet"));
+		service.onHandleIntent(push("url", "http://blog.example/aik", "message", "Silly"));
+		Intent article = shadowOf(notifications.getNotification(42).contentIntent).getSavedIntent();
+		assertEquals(42, article.getIntExtra("articleId", -1));
+		Intent silly = shadowOf(notifications.getNotification(267041470).contentIntent).getSavedIntent();
+		assertEquals("http://blog.example/aik", silly.getStringExtra("articleUrl"));
 	}
 
 	@Test(timeout = 60000)

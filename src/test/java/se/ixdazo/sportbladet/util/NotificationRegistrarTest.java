@@ -1,17 +1,12 @@
 package se.ixdazo.sportbladet.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,7 +28,10 @@ import se.ixdazo.sportbladet.backend.BackendServer;
 import se.ixdazo.sportbladet.data.Topic;
 import se.ixdazo.sportbladet.data.TopicAttribute;
 
-/** The message server round trip of the push settings, through the GCM stand-in and the backend stand-in. */
+/**
+ * The message server's error paths, through the GCM stand-in and the backend stand-in. (The round
+ * trip of the push settings: jobs.PushSettingsJobTest.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationRegistrarTest {
 
@@ -56,32 +54,9 @@ public class NotificationRegistrarTest {
 		}
 	}
 
-	@Test(timeout = 60000)
-	public void registeredTopicsAreReadBackAsSubscribed() throws Exception {
-		try {
-			NotificationRegistrar.registerNotifications(context, "device-key", topics(1));
-			fail("an unregistered device cannot register topics");
-		} catch (NotRegisteredException expected) {
-		}
-		GCMRegistrar.register(context, "sender");
-		String registrationId = GCMRegistrar.getRegistrationId(context);
-		assertFalse(registrationId.isEmpty());
-
-		NotificationRegistrar.registerNotifications(context, "device-key", topics(5, 1));
-		while (server.topicsOf(registrationId) == null) {
-			Thread.sleep(20);
-		}
-		assertEquals(new LinkedHashSet<String>(Arrays.asList("5", "1")), server.topicsOf(registrationId));
-
-		Object result = load(registrationId);
-		List<Topic> read = ((PushNotificationConfiguration) result).getTopics();
-		assertEquals(8, read.size());
-		// Subscribed ones first, in catalogue order.
-		assertEquals(1, read.get(0).topicId);
-		assertEquals(5, read.get(1).topicId);
-		assertTrue(read.get(0).subscribed && read.get(1).subscribed);
-		assertFalse(read.get(2).subscribed);
-		assertEquals("10", read.get(0).getAttribute("teamId"));
+	@Test(expected = NotRegisteredException.class)
+	public void anUnregisteredDeviceCannotRegisterTopics() throws Exception {
+		NotificationRegistrar.registerNotifications(context, "device-key", topics(1));
 	}
 
 	@Test(timeout = 60000)

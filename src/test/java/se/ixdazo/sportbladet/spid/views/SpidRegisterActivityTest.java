@@ -1,7 +1,6 @@
 package se.ixdazo.sportbladet.spid.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +16,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import se.ixdazo.sportbladet.R;
-import se.ixdazo.sportbladet.spid.SpidPreferences;
 
+/** The form's rules. The way through to the verify page and the terms: jobs.SignInJobTest. */
 @RunWith(RobolectricTestRunner.class)
 public class SpidRegisterActivityTest {
 
@@ -43,7 +40,7 @@ public class SpidRegisterActivityTest {
 	}
 
 	@Test
-	public void badFieldsAreMarkedAndTheFormLeadsToLoaderAndVerifyPage() {
+	public void badFieldsAreMarkedAndBackWaitsWhileSending() {
 		View continueButton = activity.findViewById(R.id.spid_register_continue);
 		email.setText("anna@example");
 		password.setText("12345678");
@@ -72,32 +69,6 @@ public class SpidRegisterActivityTest {
 		}
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-
-		idle();
-		assertEquals(2, pager.getCurrentItem());
-		assertEquals("anna@example.se", ((TextView) activity.findViewById(R.id.spid_verify_email)).getText().toString());
-		assertEquals("anna@example.se", SpidRegisterActivity.getPrefs(activity)
-				.getString(SpidRegisterActivity.SPID_EMAIL_KEY, null));
-		assertFalse(SpidPreferences.isLoggedIn());
-
-		activity.findViewById(R.id.spid_verify_ok_button).performClick();
-		assertTrue(activity.isFinishing());
-	}
-
-	@Test
-	public void agreementButtonShowsTheTerms() {
-		activity.findViewById(R.id.spid_register_agreement_button).performClick();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		idle();
-
-		SpidWebViewFragment terms = (SpidWebViewFragment) activity.getSupportFragmentManager()
-				.findFragmentByTag(SpidWebViewFragment.TAG);
-		View view = terms.getView();
-		assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
-		WebView webView = (WebView) view.findViewById(R.id.spidwebview);
-		String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
-		assertTrue(page, page.contains("<title>Villkor och avtal</title>"));
-		assertTrue(page, page.contains("lokala ersättare"));
 	}
 
 	private static void idle() {
