@@ -39,6 +39,7 @@ public class AppDriver {
 	/** A started app (the first run is behind it) on its main screen, today's matches shown. */
 	public static AppDriver start() throws Exception {
 		BackendServer server = TestBackend.start();
+		syncSettings();
 		RuntimeEnvironment.getApplication().getSharedPreferences("appState", Context.MODE_PRIVATE).edit()
 				.putBoolean("hasStarted", true).commit();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -47,6 +48,39 @@ public class AppDriver {
 		AppDriver app = new AppDriver(server, main);
 		app.waitForText("Hammarby");
 		return app;
+	}
+
+	/**
+	 * The application synced its settings when the test made it, before the stand-in was up. A
+	 * later test of the same run finds them flagged as loaded by the test before, so the main
+	 * screen would not wait either: sync again, from the stand-in, once the first sync is over
+	 * (two at once mix their lists), and wait for it.
+	 */
+	private static void syncSettings() throws Exception {
+		waitForSettingsSync();
+		final java.util.concurrent.CountDownLatch synced = new java.util.concurrent.CountDownLatch(1);
+		se.ixdazo.sportbladet.util.PropertiesHelper.sync(new Runnable() {
+			@Override
+			public void run() {
+				synced.countDown();
+			}
+		});
+		assertTrue("settings sync timed out", synced.await(30, java.util.concurrent.TimeUnit.SECONDS));
+		waitForSettingsSync();
+	}
+
+	/** Waits while a thread runs the settings sync's work. */
+	private static void waitForSettingsSync() throws Exception {
+		String sync = se.ixdazo.sportbladet.util.PropertiesHelper.class.getName() + "$";
+		for (boolean running = true; running; ) {
+			running = false;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement frame : stack) {
+					running |= frame.getClassName().startsWith(sync) && frame.getMethodName().equals("run");
+				}
+			}
+			Thread.sleep(10);
+		}
 	}
 
 	public void stop() {
@@ -89,6 +123,28 @@ public class AppDriver {
 		drawer(Gravity.RIGHT, R.id.rightDrawer, title);
 	}
 
+	/** Opens the left drawer, opens the group with its toggle button and taps the child entry. */
+	public void leftMenu(String group, String child) throws Exception {
+		drawerChild(Gravity.LEFT, R.id.leftDrawer, R.id.leftToggleButton, group, child);
+	}
+
+	public void rightMenu(String group, String child) throws Exception {
+		drawerChild(Gravity.RIGHT, R.id.rightDrawer, R.id.rightToggleButton, group, child);
+	}
+
+	/** The entries the action bar's spinner offers, as its drop-down shows them. */
+	public java.util.List<String> spinnerItems() {
+		java.util.List<String> items = new java.util.ArrayList<String>();
+		android.widget.Spinner spinner = findSpinner(main.getWindow().getDecorView());
+		assertTrue("no spinner on the screen:\n" + screenText(), spinner != null);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			StringBuilder text = new StringBuilder();
+			collect(spinner.getAdapter().getDropDownView(i, null, spinner), text);
+			items.add(text.toString().trim());
+		}
+		return items;
+	}
+
 	/** Taps an action bar or options menu item. */
 	public void menu(int itemId) throws Exception {
 		shadowOf(main).clickMenuItem(itemId);
@@ -126,6 +182,15 @@ public class AppDriver {
 		idle();
 	}
 
+	/** The app is covered for a moment and comes back: the main screen pauses and resumes. */
+	public void pauseAndResume() throws Exception {
+		android.app.Instrumentation instrumentation = org.robolectric.shadows.ShadowInstrumentation
+				.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
+		idle();
+	}
+
 	public void idle() throws Exception {
 		// Lets animations such as a drawer's slide run to their end. A drawer moves in
 		// computeScroll, which only drawing calls.
@@ -146,6 +211,46 @@ public class AppDriver {
 		assertTrue("no \"" + title + "\" in the drawer", row != null);
 		tap(row);
 		idle();
+	}
+
+	private void drawerChild(int gravity, int listId, int toggleId, String group, String child) throws Exception {
+		DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		drawerLayout.openDrawer(gravity);
+		idle();
+		View list = main.findViewById(listId);
+		View row = find(list, group);
+		assertTrue("no \"" + group + "\" in the drawer", row != null);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		View toggle = row.findViewById(toggleId);
+		if (!toggle.isSelected()) { // the adapter marks an open group's toggle
+			toggle.performClick();
+			idle();
+		}
+		View childRow = find(list, child);
+		assertTrue("no \"" + child + "\" under \"" + group + "\"", childRow != null);
+		tap(childRow);
+		idle();
+	}
+
+	private static android.widget.Spinner findSpinner(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof android.widget.Spinner) {
+			return (android.widget.Spinner) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				android.widget.Spinner found = findSpinner(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static View find(View view, String text) {

@@ -17,7 +17,17 @@ import se.ixdazo.sportbladet.backend.BackendServer;
  */
 public final class TestBackend {
 
+	/** The copy the last started stand-in serves. */
+	private static Path served;
+
 	private TestBackend() {
+	}
+
+	/** Adds a feed to the running stand-in, at the path under its folder, e.g. "section/x.json". */
+	public static void put(String path, String body) throws IOException {
+		Path file = served.resolve(path);
+		Files.createDirectories(file.getParent());
+		Files.write(file, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	public static BackendServer start() throws IOException {
@@ -40,6 +50,7 @@ public final class TestBackend {
 			day.add(Calendar.DATE, i - 1);
 			Files.move(days.resolve(names[i]), days.resolve(new SimpleDateFormat("yyyyMMdd").format(day.getTime())));
 		}
+		served = copy;
 		return BackendServer.start(copy.toFile(), 8089);
 	}
 }
