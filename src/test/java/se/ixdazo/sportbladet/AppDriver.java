@@ -39,15 +39,21 @@ public class AppDriver {
 	/** A started app (the first run is behind it) on its main screen, today's matches shown. */
 	public static AppDriver start() throws Exception {
 		BackendServer server = TestBackend.start();
-		syncSettings();
-		RuntimeEnvironment.getApplication().getSharedPreferences("appState", Context.MODE_PRIVATE).edit()
-				.putBoolean("hasStarted", true).commit();
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity())
-				.setup().get();
-		AppDriver app = new AppDriver(server, main);
-		app.waitForText("Hammarby");
-		return app;
+		try {
+			syncSettings();
+			RuntimeEnvironment.getApplication().getSharedPreferences("appState", Context.MODE_PRIVATE).edit()
+					.putBoolean("hasStarted", true).commit();
+			StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity())
+					.setup().get();
+			AppDriver app = new AppDriver(server, main);
+			app.waitForText("Hammarby");
+			return app;
+		} catch (Exception | AssertionError e) {
+			// A later test of the run needs the port.
+			server.stop();
+			throw e;
+		}
 	}
 
 	/**
