@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -47,6 +48,11 @@ public class AppDriver {
 		AppDriver app = new AppDriver(server, main);
 		app.waitForText("Hammarby");
 		return app;
+	}
+
+	/** The main screen as the intent starts it (the first run's, say), on the running stand-in. */
+	public static AppDriver open(BackendServer server, Intent intent) {
+		return new AppDriver(server, Robolectric.buildActivity(MainActivity.class, intent).setup().get());
 	}
 
 	public void stop() {

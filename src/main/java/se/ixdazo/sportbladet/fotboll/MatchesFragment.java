@@ -1352,6 +1352,11 @@ public class MatchesFragment extends SportBaseFragment
 			// The text is the no-matches string, a space, and the lowercased day title.
 			setMatchesText(container.getContext().getString(R.string.matches_no_matches) + " " +
 					StringUtils.toLowerCase(getString(MatchesFragment.getStringIdForDayType(getDayType()))));
+			// Tournaments stored by addTournaments before this view existed are shown now.
+			if (hasTournaments())
+			{
+				updateList();
+			}
 
 			return view;
 		}

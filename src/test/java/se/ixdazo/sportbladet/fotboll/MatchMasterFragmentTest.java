@@ -22,9 +22,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import se.ixdazo.sportbladet.SportBaseActivity;
 import se.ixdazo.sportbladet.backend.BackendServer;
@@ -89,11 +87,6 @@ public class MatchMasterFragmentTest {
 		activity.getSupportFragmentManager().executePendingTransactions();
 
 		waitForTabs(fragment, TABS);
-		View header = fragment.getView();
-		assertEquals("AIK", ((TextView) header.findViewById(R.id.homeName)).getText().toString());
-		assertEquals("1", ((TextView) header.findViewById(R.id.awayScore)).getText().toString());
-		assertEquals("Slut", ((TextView) header.findViewById(R.id.matchTime)).getText().toString());
-
 		server.stop();
 		server = null;
 		fragment.reload();

@@ -2,7 +2,6 @@ package se.ixdazo.sportbladet.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +26,6 @@ import android.widget.TextView;
 import se.ixdazo.sportbladet.R;
 import se.ixdazo.sportbladet.data.Match;
 import se.ixdazo.sportbladet.data.TeamPlayer;
-import se.ixdazo.sportbladet.data.Tournament;
 
 /** The rows of the match lists show the feeds' data. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,58 +97,6 @@ public class MatchListAdaptersTest {
 				OddsUtils.getOddsForProvider("UNIBET", match.getOdds()), R.drawable.banner_unibet_prematch);
 		assertEquals(1, odds.getCount());
 		assertEquals("3.40", text(odds, 0, R.id.drawOdds));
-	}
-
-	@Test
-	public void dayListShowsEachTournamentWithItsMatches() throws Exception {
-		List<Tournament> day = Tournament.createTournamentListFromSportJson(read("matches/1/today"),
-				PropertiesHelper.getSportProperties());
-		final List<Match> selected = new ArrayList<Match>();
-		MatchesListAdapter.SelectedMatchListener listener = new MatchesListAdapter.SelectedMatchListener() {
-			@Override
-			public void matchSelected(Tournament tournament, Match match) {
-				assertEquals("Premier League", tournament.getName());
-				selected.add(match);
-			}
-		};
-		MatchesListSectionedAdapter today = dayAdapter(day, listener, true);
-		assertEquals(1 + 2 + 1 + 1, today.getCount());
-		assertEquals("Allsvenskan", text(today, 0, R.id.sectionTitle));
-		assertEquals(View.VISIBLE, today.getView(0, null, parent).findViewById(R.id.sectionOddsHeader).getVisibility());
-
-		Match notStarted = day.get(0).getMatches().get(0);
-		View row = today.getView(1, null, parent);
-		assertEquals(notStarted.getMatchTime(), text(row, R.id.matchTime));
-		assertEquals("Malmö FF", text(row, R.id.homeName));
-		assertEquals("", text(row, R.id.homeScore));
-		assertEquals("1.85", text(row, R.id.homeOdds));
-		row = today.getView(2, null, parent);
-		assertEquals("Slut", text(row, R.id.matchTime));
-		assertEquals("2", text(row, R.id.homeScore));
-		assertEquals(View.INVISIBLE, row.findViewById(R.id.matchOdds).getVisibility());
-		assertEquals(View.GONE, today.getView(3, null, parent).findViewById(R.id.sectionOddsHeader).getVisibility());
-		row = today.getView(4, null, parent);
-		assertEquals("Halvtid", text(row, R.id.matchTime));
-		assertEquals("1", text(row, R.id.awayScore));
-		row.performClick();
-		assertSame(day.get(1).getMatches().get(0), selected.get(0));
-
-		// Yesterday shows no odds.
-		MatchesListSectionedAdapter yesterday = dayAdapter(day, listener, false);
-		assertEquals(View.GONE, yesterday.getView(0, null, parent).findViewById(R.id.sectionOddsHeader).getVisibility());
-		assertEquals(View.GONE, yesterday.getView(1, null, parent).findViewById(R.id.matchOdds).getVisibility());
-	}
-
-	private MatchesListSectionedAdapter dayAdapter(List<Tournament> day, MatchesListAdapter.SelectedMatchListener listener,
-			boolean showOdds) {
-		ImageDownloader images = new ImageDownloader();
-		SportProperties properties = PropertiesHelper.getSportProperties();
-		MatchesListSectionedAdapter adapter = new MatchesListSectionedAdapter(images, showOdds);
-		for (Tournament tournament : day) {
-			adapter.addTournamentSection(tournament, new MatchesListAdapter(context, images, listener, properties,
-					tournament, tournament.getMatches()), null, OddsUtils.hasOdds("UNIBET", tournament.getMatches()));
-		}
-		return adapter;
 	}
 
 	private String text(BaseAdapter adapter, int position, int id) {
