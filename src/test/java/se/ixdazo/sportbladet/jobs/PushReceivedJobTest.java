@@ -49,7 +49,7 @@ public class PushReceivedJobTest {
 	@Test(timeout = 180000)
 	public void matchArticleAndBlogPushesOpenTheirPages() throws Exception {
 		// A match push reaches everyone; its notification opens the match page.
-		Notification match = push(512, "tournamentId", "1", "matchId", "512", "message", "Mål! AIK 1-0");
+		Notification match = push(501, "tournamentId", "1", "matchId", "501", "message", "Mål! AIK 1-0");
 		assertEquals("Mål! AIK 1-0", shadowOf(match).getContentText());
 		app.deliver(shadowOf(match.contentIntent).getSavedIntent());
 		app.waitForText("Mål! Erik Lind gör 2-1");
