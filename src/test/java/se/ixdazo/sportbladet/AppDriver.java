@@ -95,7 +95,14 @@ public class AppDriver {
 		return new AppDriver(server, Robolectric.buildActivity(MainActivity.class, intent).setup().get());
 	}
 
+	/** Signs out, so that no sign-in outlives its test, and frees the stand-in's port. */
 	public void stop() {
+		se.ixdazo.sportbladet.spid.SpidPreferences.logout(new Runnable() {
+			@Override
+			public void run() {
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 	}
 

@@ -19,7 +19,6 @@ import android.widget.EditText;
 
 import se.ixdazo.sportbladet.AppDriver;
 import se.ixdazo.sportbladet.fotboll.R;
-import se.ixdazo.sportbladet.spid.SpidPreferences;
 
 /**
  * Job 12: pushes as the push service delivers them to GcmIntentService, and where a tap on their
@@ -36,13 +35,7 @@ public class PushReceivedJobTest {
 	}
 
 	@After
-	public void stop() throws Exception {
-		SpidPreferences.logout(new Runnable() {
-			@Override
-			public void run() {
-			}
-		});
-		app.idle();
+	public void stop() {
 		app.stop();
 	}
 

@@ -22,7 +22,6 @@ import com.google.android.gcm.GCMRegistrar;
 import se.ixdazo.sportbladet.AppDriver;
 import se.ixdazo.sportbladet.fotboll.LoginRequiredActivity;
 import se.ixdazo.sportbladet.fotboll.R;
-import se.ixdazo.sportbladet.spid.SpidPreferences;
 
 /**
  * Job 11: the push settings. The topic screen registers the toggled topics with the message
@@ -40,13 +39,7 @@ public class PushSettingsJobTest {
 	}
 
 	@After
-	public void stop() throws Exception {
-		SpidPreferences.logout(new Runnable() {
-			@Override
-			public void run() {
-			}
-		});
-		app.idle();
+	public void stop() {
 		app.stop();
 	}
 

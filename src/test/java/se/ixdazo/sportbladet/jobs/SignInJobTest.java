@@ -46,13 +46,7 @@ public class SignInJobTest {
 	}
 
 	@After
-	public void stop() throws Exception {
-		SpidPreferences.logout(new Runnable() {
-			@Override
-			public void run() {
-			}
-		});
-		app.idle();
+	public void stop() {
 		app.stop();
 	}
 
