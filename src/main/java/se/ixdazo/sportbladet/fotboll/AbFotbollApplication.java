@@ -8,6 +8,7 @@ import se.ixdazo.sportbladet.spid.SpidPreferences;
 import se.ixdazo.sportbladet.util.AbSportApplication;
 import se.ixdazo.sportbladet.util.ImageDownloader;
 import se.ixdazo.sportbladet.util.PropertiesHelper;
+import se.ixdazo.sportbladet.util.SimpleProductValidator;
 
 /**
  * The start-up that every entry point needs: the settings, the device id, the image loader and
@@ -30,6 +31,8 @@ public class AbFotbollApplication extends AbSportApplication {
 		imageDownloader = new ImageDownloader();
 		PropertiesHelper.setContext(getApplicationContext());
 		PropertiesHelper.sync(null);
+		// A push can start the process without StartActivity, so the stored lock is applied here too.
+		SimpleProductValidator.setLockedVersions(PropertiesHelper.getLockedVersions());
 		SpidPreferences.init(getApplicationContext());
 	}
 }

@@ -45,7 +45,7 @@ public class MatchPageJobTest {
 
 	@Test(timeout = 120000)
 	public void matchPageWithItsTabsResultsAndTeams() throws Exception {
-		View match = openMatch();
+		View match = openMatch("AIK");
 		assertTrue(textOf(match).startsWith("AIK\n2\n-\n1\nSlut\nHammarby\n"));
 		assertTrue(app.screenText().endsWith("Matchinfo\n"));
 		assertEquals(Arrays.asList("HÖJDPUNKTER", "HÄNDELSER", "STATISTIK", "LAGUPPSTÄLLNING"),
@@ -67,11 +67,15 @@ public class MatchPageJobTest {
 
 		showLineup(match);
 		assertTrue(app.screenText().contains("AIK\n–\nAvbytare\n14\nTure Hjort\n21\nBo Lilja\n"));
+
+		// A started match whose feed has no events says so on its STATUS tab.
+		app.pressBack();
+		assertTrue(textOf(openMatch("Arsenal")).contains("Matchen har börjat men det finns ännu inga händelser."));
 	}
 
 	@Test(timeout = 120000)
 	public void playerInfoFromTheLineup() throws Exception {
-		showLineup(openMatch());
+		showLineup(openMatch("AIK"));
 		app.tap("Erik Lind");
 		app.waitForText("183 cm");
 		assertTrue(app.screenText().endsWith("Erik Lind\nBiografi\nStatistik\nNummer\n9\nÅlder\n–\nLängd\n183 cm\n"
@@ -88,9 +92,9 @@ public class MatchPageJobTest {
 		app.waitForText("Kristoffer Nordin");
 	}
 
-	/** Taps AIK - Hammarby in today's list and waits for its page's tabs. */
-	private View openMatch() throws Exception {
-		View row = find(app.main.getWindow().getDecorView(), "AIK");
+	/** Taps the team's match in today's list and waits for its page's tabs. */
+	private View openMatch(String team) throws Exception {
+		View row = find(app.main.getWindow().getDecorView(), team);
 		while (!row.isClickable()) {
 			row = (View) row.getParent();
 		}
@@ -99,7 +103,7 @@ public class MatchPageJobTest {
 		app.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return matchView() != null && titles((ViewPager) matchView().findViewById(R.id.matchesPager)).size() > 1;
+				return matchView() != null && titles((ViewPager) matchView().findViewById(R.id.matchesPager)).size() > 0;
 			}
 		});
 		return matchView();

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
@@ -34,7 +35,8 @@ import se.ixdazo.sportbladet.util.SimpleProductValidator;
 
 /**
  * Job 1, the start: the first run (start screen, push question, main screen with its instructions),
- * a started app, a locked version. Also the README's start command: it prints the main screen.
+ * a started app, a locked version, also in a new process. Also the README's start command: it prints
+ * the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
@@ -85,6 +87,15 @@ public class StartJobTest {
 		// A locked version (as a settings sync stores it) gets the update screen, which opens the store.
 		RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
 				.putString("lockedVersionsAndroid", "0.9,1.0").commit();
+		// It holds in a new process, which starts the application with no lock known: a match push
+		// posts nothing.
+		SimpleProductValidator.setLockedVersions(new String[0]);
+		RuntimeEnvironment.getApplication().onCreate();
+		app.main.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.main.getPackageName())
+				.putExtra("tournamentId", "1").putExtra("matchId", "501").putExtra("message", "Mål! AIK 1-0"));
+		app.runStartedServices();
+		assertTrue(shadowOf((NotificationManager) app.main.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().isEmpty());
 		start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Activity update = Robolectric
 				.buildActivity(InvalidAppVersionActivity.class, next(start, InvalidAppVersionActivity.class)).setup().get();
