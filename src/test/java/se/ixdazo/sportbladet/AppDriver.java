@@ -337,6 +337,17 @@ public class AppDriver {
 		idle();
 	}
 
+	/** Has the push service deliver a push to the app, the message's data as string extras. */
+	public void push(String... keysAndValues) throws Exception {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		intent.setPackage(main.getPackageName());
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		main.startService(intent);
+		runStartedServices();
+	}
+
 	/**
 	 * Runs the services the app has started, as the system would: each intent goes to the
 	 * IntentService the manifest resolves it to. The GCM stand-in's registration reaches

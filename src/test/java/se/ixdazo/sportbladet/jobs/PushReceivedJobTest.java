@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -65,13 +64,7 @@ public class PushReceivedJobTest {
 
 	/** Has the push service deliver a push, and returns the notification it leads to. */
 	private Notification push(int notificationId, String... keysAndValues) throws Exception {
-		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		intent.setPackage(app.main.getPackageName());
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		app.main.startService(intent);
-		app.runStartedServices();
+		app.push(keysAndValues);
 		ShadowNotificationManager notifications = shadowOf(
 				(NotificationManager) app.main.getSystemService(Context.NOTIFICATION_SERVICE));
 		return notifications.getNotification(notificationId);

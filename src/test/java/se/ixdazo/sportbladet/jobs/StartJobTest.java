@@ -91,9 +91,7 @@ public class StartJobTest {
 		// posts nothing.
 		SimpleProductValidator.setLockedVersions(new String[0]);
 		RuntimeEnvironment.getApplication().onCreate();
-		app.main.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.main.getPackageName())
-				.putExtra("tournamentId", "1").putExtra("matchId", "501").putExtra("message", "Mål! AIK 1-0"));
-		app.runStartedServices();
+		app.push("tournamentId", "1", "matchId", "501", "message", "Mål! AIK 1-0");
 		assertTrue(shadowOf((NotificationManager) app.main.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().isEmpty());
 		start = Robolectric.buildActivity(StartActivity.class).setup().get();
