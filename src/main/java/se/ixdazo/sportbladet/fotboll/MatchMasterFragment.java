@@ -356,14 +356,16 @@ public class MatchMasterFragment extends BaseFragment {
 		if (pollerHandler == null) {
 			pollerHandler = new Handler();
 		}
+		// A poll still pending is replaced, so two loads that end close together keep one chain.
+		pollerHandler.removeCallbacks(pollerTask);
 		pollerHandler.postDelayed(pollerTask, pollTime);
 		log.debug("setup poller");
 	}
 
 	/**
-	 * Picks the delay before the next poll. A missing match, or a kickoff less than 10 minutes
-	 * away or already past, gives 15 s. Otherwise the delay is 10 min, or 15 min for an ended
-	 * match. The ended check is reached only when kickoff is more than 10 minutes away.
+	 * Picks the delay before the next poll. An ended match gives 15 min. Otherwise a missing
+	 * match, or a kickoff less than 10 minutes away or already past, gives 15 s, and a later
+	 * kickoff 10 min.
 	 */
 	private long setupPolltime() {
 		long pollTime;
@@ -373,9 +375,9 @@ public class MatchMasterFragment extends BaseFragment {
 			pollTime = POLL_TIME_DURING_MATCH;
 		} else {
 			pollTime = POLL_TIME_BEFORE_MATCH;
-			if (lastMatchData.isEnded()) {
-				pollTime = POLL_TIME_AFTER_MATCH;
-			}
+		}
+		if (lastMatchData != null && lastMatchData.isEnded()) {
+			pollTime = POLL_TIME_AFTER_MATCH;
 		}
 		return pollTime;
 	}
@@ -594,10 +596,10 @@ public class MatchMasterFragment extends BaseFragment {
 			MatchStatusDetail detailedStatus = match.getStatusDetail();
 			if (MatchStatusUtils.isAlmostFullProgressStatus(detailedStatus)) {
 				setProgressUpToAlmostFull(100);
-			} else if (detailedStatus.isActivePeriod()) {
+			} else if (detailedStatus != null && detailedStatus.isActivePeriod()) {
 				long matchMinute = MatchUtils.getMatchMinuteValue(match);
 				setProgressUpToAlmostFull(convertMinuteToPercentage(matchMinute));
-			} else if (detailedStatus.isHalftime()) {
+			} else if (detailedStatus != null && detailedStatus.isHalftime()) {
 				setProgressUpToAlmostFull(50);
 			}
 		}
@@ -1224,6 +1226,7 @@ public class MatchMasterFragment extends BaseFragment {
 			// match. Otherwise the odds block is hidden, and the banner is shown if an odds
 			// provider is configured.
 			if (shouldShowOddsForCurrentDayView(match) && !oddsForBooker.isEmpty()) {
+				oddsView.setVisibility(View.VISIBLE);
 				oddsContents.removeAllViews();
 				MatchOddsListAdapter oddsListAdapter = new MatchOddsListAdapter(oddsForBooker, PropertiesHelper.getOddsPrematchBannerId());
 				for (int i = 0, n = oddsListAdapter.getCount(); i < n; i++) {
@@ -1681,12 +1684,14 @@ public class MatchMasterFragment extends BaseFragment {
 					String jsonString;
 					try {
 						jsonString = JSONFetcher.getJSONString(matchInfoUrl);
-						// A null response reports failure only on the initial load. On a poll
-						// nothing is sent, so no next poll gets scheduled.
+						// A null response reports failure only on the initial load. A poll
+						// counts it as no new data, so the next poll still gets scheduled.
 						if (jsonString == null) {
 							if (initialLoadFinal) {
 								Message msg = handler.obtainMessage(0, null);
 								handler.sendMessage(msg);
+							} else {
+								handler.sendMessage(handler.obtainMessage(2, infoObject));
 							}
 							return;
 						}

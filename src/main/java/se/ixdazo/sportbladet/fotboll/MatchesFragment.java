@@ -37,6 +37,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -98,7 +99,7 @@ public class MatchesFragment extends SportBaseFragment
 	private boolean showToastAtFailure;
 
 	// We keep JSON data for all three days, to enable early out on unchanged data.
-	private Map<DayType, String> jsonCache = new HashMap<DayType, String>();
+	private Map<DayType, String> jsonCache = new ConcurrentHashMap<DayType, String>();
 
 	private CountDownLatch tournamentListDownloadedLatch;
 
@@ -962,15 +963,17 @@ public class MatchesFragment extends SportBaseFragment
 
 			private void waitForTournamentList()
 			{
-				// Wait for the latch to finish.
-				if (tournamentListDownloadedLatch != null)
+				// Wait for the latch to finish. The field is read once: the UI thread nulls it when the
+				// list arrives.
+				CountDownLatch latch = tournamentListDownloadedLatch;
+				if (latch != null)
 				{
 					try
 					{
 						// Waits at most 20 seconds. On timeout or interruption the download goes
 						// ahead anyway, and the tournament filter uses whatever list is available
 						// by then.
-						boolean success = tournamentListDownloadedLatch.await(SECONDS_TO_WAIT_FOR_TOURNAMENT_LIST, TimeUnit.SECONDS);
+						boolean success = latch.await(SECONDS_TO_WAIT_FOR_TOURNAMENT_LIST, TimeUnit.SECONDS);
 						if (!success)
 						{
 							log.warn("No tournament data before time out");
@@ -1046,9 +1049,13 @@ public class MatchesFragment extends SportBaseFragment
 			}
 
 			// Keeps the match feed's order, and keeps only tournaments the sport list contains
-			// according to Tournament.equals.
+			// according to Tournament.equals. Without a sport list nothing is filtered out.
 			private List<Tournament> onlyUseSportTournaments(List<Tournament> tournamentsSport, List<Tournament> tournamentsMatches)
 			{
+				if (tournamentsSport == null)
+				{
+					return tournamentsMatches;
+				}
 				List<Tournament> commonTournaments = new ArrayList<Tournament>();
 				for (Tournament tournament : tournamentsMatches)
 				{
