@@ -127,9 +127,18 @@ public class TopicConfigurationFragment extends SportBaseFragment {
 	public void onPause() {
 		super.onPause();
 		getEventBus().unregister(this);
-		GcmMessageObserver.unregisterListener(gcmHandler);
 		Notifier.setNotificationSound(getAppContext(), muteButton.isChecked());
 		saveChangedTopics();
+	}
+
+	/**
+	 * The GCM handler stays through a pause, so a registration reply that arrives meanwhile still
+	 * loads the topics.
+	 */
+	@Override
+	public void onDestroyView() {
+		GcmMessageObserver.unregisterListener(gcmHandler);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -1489,7 +1489,7 @@ public class MainActivity extends SportBaseActivity implements
 			}
 
 			if (oldItem.getFragment() != null)  {
-				oldItem.getFragment().onFragmentResume();
+				oldItem.getFragment().onFragmentPause();
 			}
 			try {
 				ft.commitAllowingStateLoss();

@@ -71,15 +71,23 @@ public class NotificationsFragment extends SportBaseFragment {
     }
 
     /**
-     * Saving on pause means every way of leaving the screen submits changes. The handler is
-     * removed so that registration replies are not delivered while the fragment is paused.
+     * Saving on pause means every way of leaving the screen submits changes.
      */
     @Override
     public void onPause() {
         super.onPause();
         savePushConfiguration();
-        GcmMessageObserver.unregisterListener(gcmMessageHandler);
         log.debug("finished");
+    }
+
+    /**
+     * The handler stays through a pause, so a registration reply that arrives meanwhile still
+     * loads the topics; it goes with the views it fills.
+     */
+    @Override
+    public void onDestroyView() {
+        GcmMessageObserver.unregisterListener(gcmMessageHandler);
+        super.onDestroyView();
     }
 
     @Override
@@ -95,9 +103,10 @@ public class NotificationsFragment extends SportBaseFragment {
     }
 
     private void successfulNotificationsReponse(PushNotificationConfiguration config) {
+        // Before the configuration, whose empty view hides the list again.
+        showListView();
         setPushConfiguration(config);
         hideLoader();
-        showListView();
         showDescriptionView();
         getEventBus().post(new PushNotificationConfigurationReadEvent());
     }

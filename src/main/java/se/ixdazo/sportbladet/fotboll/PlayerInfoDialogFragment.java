@@ -162,7 +162,7 @@ public class PlayerInfoDialogFragment extends BaseFragment {
 		nameTextView = (TextView) view.findViewById(R.id.playerName);
 		viewPager = (ViewPager) view.findViewById(R.id.playerInfoPager);
 		PagerTabStrip pagerTitleStrip = (PagerTabStrip) view.findViewById(R.id.pagerTitleStrip);
-		pagerAdapter = new PlayerInfoPagerAdapter(getFragmentManager(), biographyFragment, statisticalFragment);
+		pagerAdapter = new PlayerInfoPagerAdapter(getChildFragmentManager(), biographyFragment, statisticalFragment);
 		viewPager.setAdapter(pagerAdapter);
 		pagerTitleStrip.setTabIndicatorColorResource(R.color.actionbar_background);
 		biographyTitle = getString(R.string.player_biography_title);
@@ -491,9 +491,9 @@ public class PlayerInfoDialogFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			PlayerInfoDialogFragment fragment = fragmentRef.get();
-			// Results are applied only while this fragment is resumed; otherwise they are dropped.
-			// onStart starts a new download on each start.
-			if (fragment != null && fragment.isResumed()) {
+			// Results are applied while this fragment has its view, also while it is paused;
+			// otherwise they are dropped. onStart starts a new download on each start.
+			if (fragment != null && fragment.getView() != null) {
 				if (msg.what == 1) {
 					if (fragment.getSherlockActivity() != null) {
 						fragment.setupPlayer((PlayerInfo) msg.obj);

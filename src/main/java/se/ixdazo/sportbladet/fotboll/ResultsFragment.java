@@ -98,7 +98,7 @@ public class ResultsFragment extends SportBaseFragment {
     public void reload() {
     	super.reload();
     	// setupData needs getActivity(), so a reload before the fragment is added is deferred
-    	// until the next setUserVisibleHint call.
+    	// until a setUserVisibleHint call once it is added.
     	if (isAdded()){
     		setupData();
     	} else {
@@ -108,9 +108,10 @@ public class ResultsFragment extends SportBaseFragment {
     
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-    	// The deferred load runs on the first hint call, whether the fragment is becoming visible
-    	// or hidden.
-    	if (pendingReload) {
+    	super.setUserVisibleHint(isVisibleToUser);
+    	// The deferred load runs on the first hint call after the fragment is added, whether it
+    	// is becoming visible or hidden.
+    	if (pendingReload && isAdded()) {
     		pendingReload = false;
     		setupData();
     	}
@@ -282,7 +283,7 @@ public class ResultsFragment extends SportBaseFragment {
     
 	/**
 	 * Holds the fragment weakly. Results that arrive when the fragment is gone, paused, detached
-	 * or not visible are dropped.
+	 * or not visible are dropped, and the loader is hidden.
 	 */
 	private static class DownloadHandler extends Handler {
 		
@@ -298,9 +299,14 @@ public class ResultsFragment extends SportBaseFragment {
 			ResultsFragment fragment = fragmentRef.get();
 			if (fragment == null || !fragment.isResumed() || fragment.isDetached()) {
 				log.warn("Got inactive fragment reference for handler");
+				if (fragment != null) {
+					fragment.hideLoader();
+				}
 			} else {
 				if (msg.what == RESULT_DATA && fragment.isVisible()){
 					fragment.setupTournamentData((ResultData) msg.obj);
+				} else {
+					fragment.hideLoader();
 				}
 			}
 		}

@@ -58,12 +58,17 @@ public class SillyNotificationsFragment extends SportBaseFragment{
 	
 	@Override
 	public void onPause() {
-		// Pending changes are sent and the GCM listener is dropped, so no registration reply
-		// reaches a paused fragment.
+		// Pending changes are sent. The GCM listener stays, so a registration reply that arrives
+		// while paused still loads the topics.
 		super.onPause();
 		savePushConfiguration();
-		GcmMessageObserver.unregisterListener(gcmMessageHandler);
 		log.debug("finished");
+	}
+
+	@Override
+	public void onDestroyView() {
+		GcmMessageObserver.unregisterListener(gcmMessageHandler);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -90,8 +90,9 @@ public abstract class SplashActivity extends SportBaseActivity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// Skipped while finishing, because onDestroy removes the splash anyway.
-					if (!isFinishing()) {
+					// Skipped while finishing, and once onDestroy has removed the splash, as it
+					// does when the activity is recreated.
+					if (!isFinishing() && splashDialog != null) {
 						removeSplashScreen();
 					}
 				}

@@ -87,6 +87,7 @@ import se.ixdazo.sportbladet.util.TopicsManager;
 public class TeamMasterFragment extends SportBaseFragment implements PlayerSelectedListener {
 
 	private boolean isDownloading;
+	private boolean loadAgainAfterDownload;
 	private ViewPager viewPager;
 	private TeamInfoPagerAdapter teamPagerAdapter;
 	private List<TeamFragment> teamViews = Collections.emptyList();
@@ -515,19 +516,26 @@ public class TeamMasterFragment extends SportBaseFragment implements PlayerSelec
 	}
 
 	/**
-	 * Starts a full load for the new tournament, reusing the tournament ids already read.
+	 * Starts a full load for the new tournament, reusing the tournament ids already read. Another
+	 * tournament picked during a download is loaded once that download ends.
 	 */
 	private void tournamentIndexSelected(int newSelectedIndex) {
+		if (isDownloading && newSelectedIndex != selectedTournamentIndex) {
+			loadAgainAfterDownload = true;
+		}
 		selectedTournamentIndex = newSelectedIndex;
 		loadTeamInfoForCurrentTeamId();
 	}
 
 	/**
-	 * Indexes tournamentIdList, while getSelectedTournament uses the same index on the TeamInfo
-	 * tournament list.
+	 * Indexes the tournament list that the spinner shows, as getSelectedTournament does. It leaves
+	 * out ids missing from the tournament map; past its end tournamentIdList is used.
 	 */
-	private int getSelectedTournamentId() {
+	private int getSelectedTournamentId(List<Tournament> tournamentList) {
 		log.debug("selectedTournamentIndex = %d", selectedTournamentIndex);
+		if (selectedTournamentIndex < tournamentList.size()) {
+			return tournamentList.get(selectedTournamentIndex).getId();
+		}
 		return tournamentIdList.get(selectedTournamentIndex);
 	}
 
@@ -626,13 +634,13 @@ public class TeamMasterFragment extends SportBaseFragment implements PlayerSelec
 							tournamentIdList = Arrays.asList(legacyTournamentId);
 						}
 						// Ids with no matching tournament in the tournament map are dropped. This
-						// list can therefore be shorter than tournamentIdList, even though
-						// selectedTournamentIndex indexes both.
+						// list can therefore be shorter than tournamentIdList, so the selected id
+						// is read from it.
 						info.tournamentList = createTournamentList(tournamentIdList);
 						if (tournamentIdList.isEmpty()) {
 							selectedTournamentId = -1;
 						} else {
-							selectedTournamentId = tournamentIdList.get(0);
+							selectedTournamentId = getSelectedTournamentId(info.tournamentList);
 						}
 					} else {
 						if (teamInfo != null) {
@@ -640,7 +648,7 @@ public class TeamMasterFragment extends SportBaseFragment implements PlayerSelec
 						} else {
 							info.tournamentList = createTournamentList(tournamentIdList);
 						}
-						selectedTournamentId = getSelectedTournamentId();
+						selectedTournamentId = getSelectedTournamentId(info.tournamentList);
 					}
 					
 					String tableUrl;
@@ -940,8 +948,9 @@ public class TeamMasterFragment extends SportBaseFragment implements PlayerSelec
 
 	/**
 	 * Holds the fragment weakly so a pending message does not keep it alive. isDownloading is
-	 * cleared for any attached fragment, so the next load can start. The result itself is applied
-	 * only while the fragment is resumed and has a view; otherwise it is dropped.
+	 * cleared for any attached fragment, so the next load can start, and a tournament picked
+	 * meanwhile is loaded. The result itself is applied only while the fragment is resumed and has
+	 * a view; otherwise it is dropped.
 	 */
 	private static class DownloadHandler extends Handler {
 
@@ -969,6 +978,10 @@ public class TeamMasterFragment extends SportBaseFragment implements PlayerSelec
 					} else {
 						fragment.downloadFailed();
 					}
+				}
+				if (fragment.loadAgainAfterDownload) {
+					fragment.loadAgainAfterDownload = false;
+					fragment.loadTeamInfoForCurrentTeamId();
 				}
 			}
 		}

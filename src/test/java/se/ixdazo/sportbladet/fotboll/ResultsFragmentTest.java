@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static se.ixdazo.sportbladet.fotboll.ResultsTestActivity.waitFor;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import android.os.Bundle;
 import android.view.View;
@@ -66,6 +68,23 @@ public class ResultsFragmentTest {
 		add.performClick();
 		// The main activity opens the tournament chooser for the entry with id 0.
 		assertEquals(0, ((FollowedTournament) controller.get().handedOver.get(0)).getId());
+	}
+
+	@Test(timeout = 60000)
+	public void aReloadBeforeTheFragmentIsAddedWaitsForIt() throws Exception {
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			// A pager hints its page before adding it.
+			ResultsFragment results = new ResultsFragment();
+			results.reload();
+			results.setUserVisibleHint(false);
+			Thread.sleep(1000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(Collections.emptyList(), crashes);
 	}
 
 	private ExpandableListAdapter showResults(Integer... followedIds) {

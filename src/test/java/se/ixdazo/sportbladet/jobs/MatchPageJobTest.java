@@ -1,6 +1,7 @@
 package se.ixdazo.sportbladet.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import se.ixdazo.sportbladet.AppDriver;
 import se.ixdazo.sportbladet.fotboll.MatchMasterFragment;
+import se.ixdazo.sportbladet.fotboll.PlayerInfoDialogFragment;
 import se.ixdazo.sportbladet.fotboll.R;
 
 /** Job 3, a match page from the list, and job 4, player info from its lineup. */
@@ -83,6 +85,10 @@ public class MatchPageJobTest {
 				+ "Allsvenskan\nMatcher\n4\nMål\n5\nAssist\n1\nSpelarinfo\n"));
 		app.pressBack();
 		assertTrue(app.screenText().endsWith("Kurt Alm\nMatchinfo\n"));
+		// Its pages went with it.
+		for (Fragment fragment : app.main.getSupportFragmentManager().getFragments()) {
+			assertFalse(fragment instanceof PlayerInfoDialogFragment.BiographyFragment);
+		}
 	}
 
 	/** The lineup tab; its pitch is built a second later. */

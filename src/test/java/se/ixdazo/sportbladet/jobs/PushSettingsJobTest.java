@@ -47,6 +47,8 @@ public class PushSettingsJobTest {
 	public void topicsOfTheDeviceTheTeamAndTheSillySeason() throws Exception {
 		// The device registers for push on the way in, then the message server's topics show.
 		app.rightMenu("Pushnotiser");
+		// The app is covered for a moment before the registration's reply arrives.
+		app.pauseAndResume();
 		app.runStartedServices();
 		app.waitForText("Malmö FF");
 		String registrationId = GCMRegistrar.getRegistrationId(app.main);

@@ -100,7 +100,8 @@ public class SignInJobTest {
 		assertTrue(SpidPreferences.isLoggedIn());
 		assertEquals("Du är inloggad", ShadowToast.getTextOfLatestToast());
 		// ... and the silly-season push settings open, with the message server's topics once the
-		// device has registered for push.
+		// device has registered for push, also when the app is covered for a moment before that.
+		app.pauseAndResume();
 		app.runStartedServices();
 		app.waitForText("Silly Season Allsvenskan");
 		app.tapRow("Silly Season");

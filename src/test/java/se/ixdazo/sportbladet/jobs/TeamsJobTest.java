@@ -1,5 +1,6 @@
 package se.ixdazo.sportbladet.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -9,8 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Context;
+import android.widget.Spinner;
 
 import se.ixdazo.sportbladet.AppDriver;
+import se.ixdazo.sportbladet.TestBackend;
+import se.ixdazo.sportbladet.fotboll.R;
 
 /** Job 6: the teams list, a team's screen and its tabs, following and unfollowing. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +64,33 @@ public class TeamsJobTest {
 		assertTrue(app.screenText().contains("Följ laget"));
 		drawer = app.leftMenuGroup("Lag");
 		assertTrue(drawer, drawer.contains("Lag\n+ Följ ett lag\nTV"));
+	}
+
+	@Test(timeout = 120000)
+	public void theTournamentPickedIsTheOneWhoseTableShows() throws Exception {
+		// The team's first tournament is missing from the tournament list, so the spinner starts at Allsvenskan.
+		TestBackend.put("team/10/tournaments.json", "{\"tournaments\":[{\"id\":99},{\"id\":1},{\"id\":3}]}");
+		TestBackend.put("tournament/3/table.json", "{\"tables\":[{\"name\":\"\",\"tableData\":[{\"id\":11,"
+				+ "\"name\":\"Hammarby\",\"externalId\":\"102\",\"played\":1,\"won\":1,\"goalsFor\":2,\"goalsAgainst\":1,\"points\":3}]}]}");
+		String allsvenskan = "IFK Göteborg\n4\n0\n0\n4\n2-6\n0";
+		String cup = "Hammarby\n1\n1\n0\n0\n2-1\n3";
+		app.leftMenu("Lag");
+		app.touch("Allsvenskan");
+		app.touch("AIK");
+		app.waitForText(allsvenskan);
+
+		Spinner spinner = (Spinner) app.main.findViewById(R.id.tournamentSpinner);
+		spinner.setSelection(1);
+		app.waitForText(cup);
+		app.idle();
+		// Allsvenskan picked, then the cup again while Allsvenskan loads: the cup's table shows.
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0);
+		Thread.sleep(500);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+		for (int i = 0; i < 20; i++) {
+			app.idle();
+		}
+		assertTrue(app.screenText().contains(cup));
+		assertFalse(app.screenText().contains(allsvenskan));
 	}
 }
