@@ -112,9 +112,8 @@ public class NotificationRegistrar {
 		while(!ok && (attempt < MAX_REGISTER_ATTEMPS)) {
 			attempt++;
 			log.debug("Doing request number %d for url = %s", attempt, url);
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
-				
 				httpClient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), passwordCredentials);
 				
 				HttpGet request = new HttpGet(url);
@@ -130,6 +129,8 @@ public class NotificationRegistrar {
 				log.error(e, "Failed to execute request");
 			} catch (IllegalStateException e) {
 				log.error(e, "Failed to execute request");
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			log.warn("Connection attempt failed");
 		}

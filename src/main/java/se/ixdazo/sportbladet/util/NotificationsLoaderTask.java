@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -151,8 +152,8 @@ public class NotificationsLoaderTask extends AsyncTask<Void, Void, Object> {
 	}
 
 	/**
-	 * The body is returned whatever the HTTP status. A body that is not JSON makes the JSONObject
-	 * constructor throw in doInBackground.
+	 * Null for a status other than 200, so an error page is reported as a failed fetch. A body that
+	 * is not JSON makes the JSONObject constructor throw in doInBackground.
 	 */
 	private static String readTopics(String url) throws TopicReadException {
 		HttpParams parameters = new BasicHttpParams();
@@ -166,6 +167,9 @@ public class NotificationsLoaderTask extends AsyncTask<Void, Void, Object> {
 		request.setHeader("Accept", "application/json");
 		try {
 			HttpResponse response = httpClient.execute(request);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return null;
+			}
 			HttpEntity entity = response.getEntity();
 			return StringUtils.inputStreamToString(entity.getContent());
 		} catch (ClientProtocolException e) {
@@ -174,6 +178,8 @@ public class NotificationsLoaderTask extends AsyncTask<Void, Void, Object> {
 			throw new TopicReadException("Failed to read topics from url = " + url, e);
 		} catch (IllegalStateException e) {
 			throw new TopicReadException("Failed to read topics from url = " + url, e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

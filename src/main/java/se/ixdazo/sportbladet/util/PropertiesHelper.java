@@ -118,7 +118,7 @@ public class PropertiesHelper {
     
     private static final String PREFS_LAST_LOADED_DATE = "lastLoadedDate";
     
-    private static List<ArticleInfo> sillySeasonArticleInfos = Collections.emptyList();
+    private static volatile List<ArticleInfo> sillySeasonArticleInfos = Collections.emptyList();
     
     /**
      * Copy-on-write, because listeners can be added or removed while the worker thread is
@@ -713,12 +713,13 @@ public class PropertiesHelper {
 	}
 	
     /**
-     * The list is replaced before the fetch. After a failed or empty response,
-     * getSillyBloggsArticleInfos returns an empty list rather than the previous result.
+     * The list is filled aside and replaced after the fetch, so readers never see it half filled.
+     * After a failed or empty response, getSillyBloggsArticleInfos returns an empty list rather
+     * than the previous result.
      */
     private static void readSillyBloggsMenuSections() {
         final String menuUrl = getSectionUrl(getSillySeasonMenuSections());
-        sillySeasonArticleInfos = new ArrayList<ArticleInfo>();
+        List<ArticleInfo> articleInfos = new ArrayList<ArticleInfo>();
         try {
             log.debug("Loading silly bloggs menu sections url %s", menuUrl);
             JSONObject jsonObject = JSONFetcher.getObject(menuUrl);
@@ -726,13 +727,14 @@ public class PropertiesHelper {
                 final ArticleSectionList list = ArticleSectionList.createArticleListFromJson(jsonObject);
                 for (ArticleSection section : list.getAllArticleSections()) { 
                     for (ArticleInfo articleInfo : section.getArticleSections()) {
-                        sillySeasonArticleInfos.add(articleInfo);
+                        articleInfos.add(articleInfo);
                     }
                 }
             }
         } catch (Exception e) {
             log.error(e, "Failed to download json data from url = %s", menuUrl);
         }
+        sillySeasonArticleInfos = articleInfos;
     }
 
 
@@ -765,7 +767,7 @@ public class PropertiesHelper {
 
 	/**
 	 * Returns true once a list of setting elements is obtained, even if it is empty. Keys absent
-	 * from the stream keep their stored values, because nothing is cleared.
+	 * from the stream keep their stored values, because nothing is cleared. The stream is closed.
 	 */
 	private static boolean syncData(InputStream stream,
 			final SharedPreferences prefs) {
@@ -810,6 +812,12 @@ public class PropertiesHelper {
 			log.error(e, "Failed to parse app xml");
 		} catch (IOException e) {
 			log.error(e, "Failed to access app xml");
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				// Whatever was read is already stored.
+			}
 		}
 
 		return synced;

@@ -1,5 +1,6 @@
 package se.ixdazo.sportbladet.util;
 
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,8 @@ public class ResultsTournamentSectionExpandableAdapter extends BaseExpandableLis
 		log.debug("group = %d, child = %d", groupPosition, childPosition);
 
 		FollowedTournament tournament = getChild(groupPosition, childPosition);
+		// A recycled row may have been a greyed placeholder.
+		holder.textView.setTextColor(holder.textColors);
 
 		// Favourites mix tournaments from several countries, so only this group shows a flag per
 		// row; other groups show the flag on their header.
@@ -114,6 +117,7 @@ public class ResultsTournamentSectionExpandableAdapter extends BaseExpandableLis
 			// an id of 0 marks a placeholder entry without a real tournament
 			if (tournament.getId() == 0) {
 				holder.textView.setTextColor(inactiveColor);
+				holder.countryFlagImageView.setVisibility(View.GONE);
 			} else {
 
 				String url = application.getCountryFlagUrlFromImageName(tournament.getCountry());
@@ -217,6 +221,7 @@ public class ResultsTournamentSectionExpandableAdapter extends BaseExpandableLis
 
 		holder.textView = (TextView) groupView.findViewById(R.id.title);
 		holder.countryFlagImageView = (ImageView) groupView.findViewById(R.id.teamFlagImageView);
+		holder.textColors = holder.textView.getTextColors();
 
 		return groupView;
 	}
@@ -275,6 +280,7 @@ public class ResultsTournamentSectionExpandableAdapter extends BaseExpandableLis
 
 		TextView textView;
 		ImageView countryFlagImageView;
+		ColorStateList textColors;
 		public FollowedTournament tournament;
 	}
 }

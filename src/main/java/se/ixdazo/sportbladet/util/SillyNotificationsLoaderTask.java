@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -157,7 +158,10 @@ public class SillyNotificationsLoaderTask extends AsyncTask<Void, Void, Object> 
 			HttpResponse response = client.execute(get);
 			HttpEntity e = response.getEntity();
 
-			// The body is read whatever the status code, so an error page goes on to JSON parsing.
+			// An error page is not read as topics; null reports the failed fetch.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return null;
+			}
 			return StringUtils.inputStreamToString(e.getContent());
 
 		} catch (ClientProtocolException e) {
@@ -169,6 +173,8 @@ public class SillyNotificationsLoaderTask extends AsyncTask<Void, Void, Object> 
 		} catch (IllegalStateException e) {
 
 			throw new TopicReadException("Failed to read topics from url = " + url, e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

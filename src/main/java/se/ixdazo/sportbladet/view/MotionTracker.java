@@ -24,7 +24,7 @@ public class MotionTracker {
 
     public boolean isSwipeNotSide(MotionEvent mevent, View webview) {
         // Before any down(), pressDownX is -1, so this stays false.
-        boolean notOnEdge = pressDownX > marginThreshold && pressDownX < (webview.getRight() - marginThreshold);
+        boolean notOnEdge = pressDownX > marginThreshold && pressDownX < (webview.getWidth() - marginThreshold);
         boolean suitable = isSideSwipe(mevent);
         return notOnEdge && suitable;
     }

@@ -63,9 +63,14 @@ public class ResultsFragmentTest {
 		TextView title = (TextView) add.findViewById(R.id.title);
 		assertEquals(controller.get().getString(R.string.followed_tournaments_add_button), title.getText().toString());
 		assertEquals(controller.get().getResources().getColor(R.color.match_inactive_team_color), title.getCurrentTextColor());
+		assertEquals(View.GONE, add.findViewById(R.id.teamFlagImageView).getVisibility());
 		add.performClick();
 		// The main activity opens the tournament chooser for the entry with id 0.
 		assertEquals(0, ((FollowedTournament) controller.get().handedOver.get(0)).getId());
+		// Recycled for a real tournament, the row loses the grey.
+		int plain = ((TextView) list.getChildView(1, 0, false, null, null).findViewById(R.id.title)).getCurrentTextColor();
+		list.getChildView(1, 0, false, add, null);
+		assertEquals(plain, title.getCurrentTextColor());
 	}
 
 	private ExpandableListAdapter showResults(Integer... followedIds) {

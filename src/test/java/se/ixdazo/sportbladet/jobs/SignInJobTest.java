@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -63,6 +64,13 @@ public class SignInJobTest {
 		app.tapInDialog("Glömt lösenordet?");
 		WebView page = (WebView) app.dialog().findViewById(R.id.spidwebview);
 		assertEquals("https://payment.schibsted.se/flow/forgotpassword?webview=1", shadowOf(page).getLastLoadedUrl());
+		// Set off from its parent's left, the page still takes a sideways drag from its right edge as
+		// the parent's.
+		page.setRight(500);
+		page.setLeft(100);
+		page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 390, 5, 0));
+		page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 5, 0));
+		assertFalse(shadowOf(page).getDisallowInterceptTouchEvent());
 		app.dialog().onBackPressed();
 		app.idle();
 

@@ -64,10 +64,10 @@ public class PlayerInfo {
             this.height = JsonUtils.optIntCaseInsensitive(jsonData, "height", 0);
             this.weight = JsonUtils.optIntCaseInsensitive(jsonData, "weight", 0);
             this.country = JsonUtils.getStringCaseInsensitive(jsonData, "country");
-            this.shirtNumber = JsonUtils.getIntCaseInsensitive(jsonData, "shirtNumber");
+            this.shirtNumber = JsonUtils.optIntCaseInsensitive(jsonData, "shirtNumber", 0);
             this.dateOfBirth = getDate(jsonData, "dateOfBirth");
             if (this.shirtNumber == 0) {
-                this.shirtNumber = JsonUtils.getIntCaseInsensitive(jsonData, "jersey");
+                this.shirtNumber = JsonUtils.optIntCaseInsensitive(jsonData, "jersey", 0);
             }
             this.playerPosition = fromPlayerPosition(JsonUtils
                     .getStringCaseInsensitive(jsonData, "playerPosition"));

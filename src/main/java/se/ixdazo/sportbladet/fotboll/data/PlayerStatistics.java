@@ -189,7 +189,7 @@ public class PlayerStatistics {
     public String toString() {
         StringBuilder b = new StringBuilder();
         b.append("{id=").append(getId());
-        b.append("\"}");
+        b.append("}");
         return b.toString();
     }
 }

@@ -280,10 +280,12 @@ public class LineupFactory {
 		final RelativeLayout lineupView 	= (RelativeLayout) parent.findViewById(R.id.lineupView);
 		LinearLayout benchList 				= (LinearLayout) parent.findViewById(R.id.benchListView);
 		
-		// Without a start formation the pitch is hidden and every player goes in the plain list.
-		if (match != null && match.hasStartFormation() == false) {
+		// Without a start formation the pitch is hidden and every player goes in the plain list;
+		// without a match the pitch is hidden and the list stays empty.
+		if (match == null || match.hasStartFormation() == false) {
 			lineupView.setVisibility(View.GONE);		
-			populatePlayersList(benchList, match);
+			if (match != null)
+				populatePlayersList(benchList, match);
 		} else {
 			final LinearLayout homeView = (LinearLayout) parent.findViewById(R.id.homeLineupView);
 			final LinearLayout awayView = (LinearLayout) parent.findViewById(R.id.awayLineupView);

@@ -114,14 +114,15 @@ public class SpidWebViewFragment extends DialogFragment {
 		
 		spidwebview.setWebViewClient(new WebViewClient() {
 			
-			// Reflects only the latest step: each onLoadResource overwrites it, and any navigation
-			// other than to login clears it.
+			// Set once the forgot-password call loads; any navigation other than to login clears
+			// it.
 			boolean didRequestNewPassword = false;
 			
 			@Override
 			public void onLoadResource(WebView view, String url) {
 				super.onLoadResource(view, url);
-				didRequestNewPassword = url.contains("ajax/forgotPassword");
+				if (url.contains("ajax/forgotPassword"))
+					didRequestNewPassword = true;
 			}
 			
 			
@@ -145,7 +146,7 @@ public class SpidWebViewFragment extends DialogFragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Reaching the login page ends the flow. The dialog is dismissed, and returning
 				// true keeps the WebView from loading that page. The sent-password alert appears
-				// only if the forgot-password call was the last resource loaded.
+				// only if the forgot-password call loaded since the last other navigation.
 				if (url.contains("auth/login")) {
 
 					// Tell the user a new password was sent if it was requested

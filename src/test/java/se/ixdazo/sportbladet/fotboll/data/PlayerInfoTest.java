@@ -40,4 +40,11 @@ public class PlayerInfoTest {
 		assertEquals(Arrays.asList("matchesPlayed"),
 				Arrays.asList(player.getStatistics().get(1).getStatisticsMap().keySet().toArray()));
 	}
+
+	@Test
+	public void playerWithoutShirtNumberOrJerseyHasNone() throws Exception {
+		PlayerInfo player = PlayerInfo.createPlayerInfoFromJson(new JSONObject("{\"id\":8}"));
+
+		assertEquals(0, player.getShirtNumber());
+	}
 }

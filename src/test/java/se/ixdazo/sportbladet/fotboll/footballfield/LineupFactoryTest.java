@@ -96,6 +96,13 @@ public class LineupFactoryTest {
 		assertEquals("Kurt Alm", text(list.getChildAt(28), R.id.playerName));
 	}
 
+	@Test(timeout = 60000)
+	public void withoutMatchThePitchIsHidden() {
+		AbFotbollApplication application = (AbFotbollApplication) RuntimeEnvironment.getApplication();
+		View lineup = new LineupFactory(application, application, null).createLineupView(null);
+		assertEquals(View.GONE, lineup.findViewById(R.id.lineupView).getVisibility());
+	}
+
 	private static void assertRows(ViewGroup half, int... sizes) {
 		assertEquals(sizes.length, half.getChildCount());
 		for (int i = 0; i < sizes.length; i++) {
