@@ -218,13 +218,13 @@ public class LineupFactory {
 	
 	/**
 	 * Reverse order adds a row's players right to left, which mirrors the away side against the
-	 * home side. The forward branch stops at the end of the list if the formation counts more
-	 * players than it holds.
+	 * home side. Both branches stop at the end of the list if the formation counts more players
+	 * than it holds.
 	 */
 	private void createLineupRow (TeamInformation teamInformation, Team team, int start, int length, List<TeamPlayer> team_players, LinearLayout parent, boolean reverse) {
 		LinearLayout lineupRow = (LinearLayout)inflater.inflate(R.layout.fragment_match_lineup_row, parent, false);
 		if (reverse){
-			for (int i = start+length-1; start <= i; i--) {
+			for (int i = Math.min(start+length, team_players.size())-1; start <= i; i--) {
 				TeamPlayer player = team_players.get(i);
 				createPlayerShirt(teamInformation, team, player, lineupRow);
 			}
