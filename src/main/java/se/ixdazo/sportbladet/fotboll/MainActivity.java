@@ -979,9 +979,9 @@ public class MainActivity extends SportBaseActivity implements
 		setDrawerSelectionForMenuItem(teamMenuItem, NO_CHILD_SELECTED);
 	}
 
-	private void setDrawerSelectionForMenuItem(SideMenuItem child, int groupNumber) {
-		int newMenuListPosition = leftMenuItems.indexOf(child);
-		updatedCurrentLeftDrawerSelectionIndicators(newMenuListPosition, groupNumber);
+	private void setDrawerSelectionForMenuItem(SideMenuItem menuItem, int childPosition) {
+		int newMenuListPosition = leftMenuItems.indexOf(menuItem);
+		updatedCurrentLeftDrawerSelectionIndicators(newMenuListPosition, childPosition);
 	}
 	
     protected AbFotbollApplication getAbFotbollApplication() {
@@ -2817,7 +2817,7 @@ public class MainActivity extends SportBaseActivity implements
 	 * and its first child. NO_CHILD_SELECTED marks no child. It does nothing until the left
 	 * adapter exists.
 	 */
-	private void updatedCurrentLeftDrawerSelectionIndicators(int newMenuListPosition, int newGroupPosition) {
+	private void updatedCurrentLeftDrawerSelectionIndicators(int newMenuListPosition, int newChildPosition) {
 	    if (!leftMenuItems.isEmpty() && leftSideAdapter != null) {
             for (int i=0;i<leftMenuItems.size();i++) {
                 SideMenuItem leftMenuItem = leftMenuItems.get(i);
@@ -2825,7 +2825,7 @@ public class MainActivity extends SportBaseActivity implements
 	            List<SideMenuItem> childs = leftMenuItem.getChildren();
                 for (int j = 0; j < childs.size(); j++) {
                     SideMenuItem child = childs.get(j);
-	                child.setSelected(i == newMenuListPosition && j == newGroupPosition);
+	                child.setSelected(i == newMenuListPosition && j == newChildPosition);
 	            }
 	        }
 	        leftSideAdapter.notifyDataSetChanged();
