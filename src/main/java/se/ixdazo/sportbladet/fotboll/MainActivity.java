@@ -1060,7 +1060,7 @@ public class MainActivity extends SportBaseActivity implements
         newsNavigationItems = createNewsNavigationItems();
         setLeftMenuGroupParents();
         setRightMenuGroupParents();
-        updatedCurrentLeftDrawerSelectionIndicators(leftMenuItems.indexOf(matchesMenuItem), -1);
+        updatedCurrentLeftDrawerSelectionIndicators(leftMenuItems.indexOf(matchesMenuItem), NO_CHILD_SELECTED);
         leftSideAdapter = new NavigationDrawerExpandableAdapter(leftMenuListView, leftMenuItems, R.id.leftToggleButton, new LeftMenuButtonListener());
             leftMenuListView.setAdapter(leftSideAdapter);
             leftSideAdapter.notifyDataSetChanged();
