@@ -1186,8 +1186,8 @@ public class MainActivity extends SportBaseActivity implements
 	 */
 	private static void updateOngoingMatchesMenuItem(MatchesFragment matches, MenuItem currentMatches) {
 		if (matches != null && currentMatches != null) {
-			boolean showAllMatchesFilter = matches.getShowOnlyOngoingMatches();
-			currentMatches.setIcon(showAllMatchesFilter ? R.drawable.ic_whistle_on : R.drawable.ic_whistle_off);
+			boolean showOnlyOngoingMatches = matches.getShowOnlyOngoingMatches();
+			currentMatches.setIcon(showOnlyOngoingMatches ? R.drawable.ic_whistle_on : R.drawable.ic_whistle_off);
 		}
 	}
 	
