@@ -448,11 +448,11 @@ public class MainActivity extends SportBaseActivity implements
 	private String getCodeTokenOrNull(String queryString) {
 		if (queryString != null) {
 	        String[] split = queryString.split("&"); 
-	        for (String lastQuery : split) {
-	        	String[] split2 = lastQuery.split("=");
-	        	if (split2.length == 2) {
-	        		if ("code".equals(split2[0])) {
-	        			return split2[1];
+	        for (String pair : split) {
+	        	String[] keyAndValue = pair.split("=");
+	        	if (keyAndValue.length == 2) {
+	        		if ("code".equals(keyAndValue[0])) {
+	        			return keyAndValue[1];
 	        		}
 	        	}
 			}
@@ -1807,8 +1807,8 @@ public class MainActivity extends SportBaseActivity implements
 	private void setupFollowedTeamChoosen(List<String> followedTeams) {
 		followedTeamsList.clear();
 		if (followedTeams != null) {
-			for (String str : followedTeams) {
-				FollowedTeam team = getTeamMap().get(str);
+			for (String teamId : followedTeams) {
+				FollowedTeam team = getTeamMap().get(teamId);
 				if (team != null) {
 					followedTeamsList.add(team);
 				}
