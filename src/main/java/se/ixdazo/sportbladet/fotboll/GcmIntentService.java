@@ -67,7 +67,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 		log.debug("intent received: %s", intent);
 		// The arrival time is added before the intent is passed on, so the observers receive it
 		// along with the payload.
-		intent.putExtra("timestamp", new java.util.Date());
+		intent.putExtra("timestamp", new Date());
 		messageReceived(context, intent);
 		GcmMessageObserver.onMessage(intent);
 	}
