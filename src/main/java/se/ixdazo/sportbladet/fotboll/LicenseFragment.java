@@ -84,7 +84,7 @@ public class LicenseFragment extends SportBaseFragment {
 				licenseTextView.setText(result);
 			}
 
-		}.execute(new Void[0]);
+		}.execute();
 	}
 
 	private AssetManager getAssets() {
