@@ -67,8 +67,8 @@ public class StartActivity extends BaseActivity {
 		startNewActivityAndFinishOld(FirstTimeActivity.class);
 	}
 	
-	private void startNewActivityAndFinishOld(Class<?> starClass) {
-		startActivity(new Intent(this, starClass));
+	private void startNewActivityAndFinishOld(Class<?> activityClass) {
+		startActivity(new Intent(this, activityClass));
 		// Finishing means Back does not return to the start screen.
 		finish(); 
 	}
