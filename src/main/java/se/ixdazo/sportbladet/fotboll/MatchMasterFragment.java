@@ -1771,35 +1771,35 @@ public class MatchMasterFragment extends BaseFragment {
 
 		/**
 		 * Constructs the instance and stores a weak reference to the fragment
-		 * @param activity the hosting fragment that will be referenced weakly
+		 * @param fragment the hosting fragment that will be referenced weakly
 		 */
-		public DownloadHandler(MatchMasterFragment activity) {
-			this.fragmentRef = new WeakReference<MatchMasterFragment>(activity);
+		public DownloadHandler(MatchMasterFragment fragment) {
+			this.fragmentRef = new WeakReference<MatchMasterFragment>(fragment);
 		}
 
 		/**
 		 * Handles the message and updates the hosting fragment
 		 */
 		public void handleMessage(Message msg) {
-			MatchMasterFragment activity = fragmentRef.get();
-			if (activity == null) {
+			MatchMasterFragment fragment = fragmentRef.get();
+			if (fragment == null) {
 				log.warn("Got null activity %s reference for handler", MatchMasterFragment.class.getName());
 			} else {
 				// Results that arrive while the fragment is paused or has no view are dropped.
 				// Polling is rescheduled only from matchLoaded or noNewData, so a dropped result
 				// stops the poll chain until onResume or reload starts a new load.
-				if (activity.isResumed() && activity.getView() != null) {
+				if (fragment.isResumed() && fragment.getView() != null) {
 					if (msg.what == 1) {
 						// If activity is detached, avoid crash
-						if (activity.getSherlockActivity() != null) {
-							activity.matchLoaded((MatchInfo) msg.obj);
+						if (fragment.getSherlockActivity() != null) {
+							fragment.matchLoaded((MatchInfo) msg.obj);
 						}
 					} else if (msg.what == 2) {
-						if (activity.getSherlockActivity() != null) {
-							activity.noNewData((MatchInfo) msg.obj);
+						if (fragment.getSherlockActivity() != null) {
+							fragment.noNewData((MatchInfo) msg.obj);
 						}
 					} else {
-						activity.downloadFailed();
+						fragment.downloadFailed();
 					}
 				}
 			}
