@@ -869,8 +869,7 @@ public class MatchMasterFragment extends BaseFragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			log.debug("onCreateView");
-			View view = inflater.inflate(R.layout.fragment_download_failed, container, false);
-			return view;
+			return inflater.inflate(R.layout.fragment_download_failed, container, false);
 		}
 	}
 
