@@ -738,7 +738,7 @@ public class TeamMasterFragment extends SportBaseFragment implements PlayerSelec
 				// spinner. With no tournaments, the result holds three empty lists. Statistics are
 				// matched to the tournament by name, not by id.
 				private TournamentRankingStat filterOutStatisticsForCurrentTournament(List<Tournament> tournamentList,
-						TournamentRankingStat createRankingStatFromJson) {
+						TournamentRankingStat rankingStat) {
 
 					Tournament selectedTournament = null;
 					if(teamInfo == null) {
@@ -751,9 +751,9 @@ public class TeamMasterFragment extends SportBaseFragment implements PlayerSelec
 						selectedTournament = getSelectedTournament();
 					}
 					
-					List<TournamentRankingAssistStat> assistStatList = filterOutAssistStatForTournament(selectedTournament, createRankingStatFromJson.getAssistStatList());
-					List<TournamentRankingGoalScorerStat> goalScorerList = filterOutGoalStatForTournament(selectedTournament, createRankingStatFromJson.getGoalScorerList());
-					List<TournamentRankingDisciplinaryStat> disciplinaryList = filterOutDisciplinaryStatForTournament(selectedTournament, createRankingStatFromJson.getDisciplinaryList());
+					List<TournamentRankingAssistStat> assistStatList = filterOutAssistStatForTournament(selectedTournament, rankingStat.getAssistStatList());
+					List<TournamentRankingGoalScorerStat> goalScorerList = filterOutGoalStatForTournament(selectedTournament, rankingStat.getGoalScorerList());
+					List<TournamentRankingDisciplinaryStat> disciplinaryList = filterOutDisciplinaryStatForTournament(selectedTournament, rankingStat.getDisciplinaryList());
 					
 					TournamentRankingStat result = TournamentRankingStat.createRankingStatFromLists(assistStatList, goalScorerList, disciplinaryList);
 					return result;
@@ -893,9 +893,9 @@ public class TeamMasterFragment extends SportBaseFragment implements PlayerSelec
 
 		private List<TeamFragment> teamViews;
 
-		public TeamInfoPagerAdapter(FragmentManager fm, List<TeamFragment> teemFragments) {
+		public TeamInfoPagerAdapter(FragmentManager fm, List<TeamFragment> teamFragments) {
 			super(fm);
-			this.teamViews = teemFragments;
+			this.teamViews = teamFragments;
 		}
 
 		@Override
@@ -1366,32 +1366,32 @@ public class TeamMasterFragment extends SportBaseFragment implements PlayerSelec
 
 		/**
 		 * After the loop, schedulerGame is the latest game with status ENDED, or the earliest game
-		 * when none has ended. lastPlayedGame is the earliest game that comes after it. The loop
+		 * when none has ended. nextScheduledGame is the earliest game that comes after it. The loop
 		 * walks the date-sorted list from the end and stops at the first ENDED game. Example with
-		 * statuses [ENDED, ENDED, NOT_STARTED, NOT_STARTED]: i=3 and i=2 set lastPlayedGame, i=1
+		 * statuses [ENDED, ENDED, NOT_STARTED, NOT_STARTED]: i=3 and i=2 set nextScheduledGame, i=1
 		 * breaks, and the result is [games[1], games[2]]. If every game has ENDED, only the last
 		 * game is returned. If none has, only games[0] is returned. An empty list gives an empty
 		 * result.
 		 */
 		private List<Game> getLastPlayedAndNextScheduledGame(List<Game> games) {
-			Game lastPlayedGame = null;
+			Game nextScheduledGame = null;
 			Game schedulerGame = null;
 			for (int i = games.size() - 1; i >= 0; i--) {
 				schedulerGame = games.get(i);
 				if (schedulerGame.getStatus() == MatchStatus.ENDED) {
 					break;
 				}
-				lastPlayedGame = schedulerGame;
+				nextScheduledGame = schedulerGame;
 			}
 			List<Game> result = new ArrayList<Game>();
 			// The status check tells a loop stopped by an ENDED game apart from a loop that ran to
 			// the start. In the second case both variables point at games[0], and that game is
-			// added only once, through lastPlayedGame.
+			// added only once, through nextScheduledGame.
 			if (schedulerGame != null && schedulerGame.getStatus() == MatchStatus.ENDED) {
 				result.add(schedulerGame);
 			}
-			if (lastPlayedGame != null) {
-				result.add(lastPlayedGame);
+			if (nextScheduledGame != null) {
+				result.add(nextScheduledGame);
 			}
 			return result;
 		}
@@ -1404,9 +1404,9 @@ public class TeamMasterFragment extends SportBaseFragment implements PlayerSelec
 			return result;
 		}
 
-		private void loadTeamLogo(ImageView awayTeamImageView, Team team) {
+		private void loadTeamLogo(ImageView logoImageView, Team team) {
 			String url = PropertiesHelper.getTeamLogoBigUrlForExternalId(team.getExternalId());
-			getImageDownLoader().downloadImage(ImageDownloader.createUri(url), awayTeamImageView);
+			getImageDownLoader().downloadImage(ImageDownloader.createUri(url), logoImageView);
 		}
 
 		/**
