@@ -189,13 +189,13 @@ public class ResultMasterFragment extends SportBaseFragment {
                 // ignored.
                 PlayerSelectedListener listener = new PlayerSelectedListener() {
                     @Override
-                    public void displayPlayerInfo(int i, String s, Team team) {
+                    public void displayPlayerInfo(int playerId, String playerName, Team team) {
                         //NOP
                     }
 
                     @Override
-                    public void displayPlayerInfo(int i, String s, String s2) {
-                        ResultMasterFragment.this.displayPlayerInfo(i, s, s2);
+                    public void displayPlayerInfo(int playerId, String playerName, String teamName) {
+                        ResultMasterFragment.this.displayPlayerInfo(playerId, playerName, teamName);
                     }
                 };
 
@@ -473,27 +473,27 @@ public class ResultMasterFragment extends SportBaseFragment {
     private static class DownloadHandler extends Handler {
         private WeakReference<ResultMasterFragment> fragmentRef;
 
-        public DownloadHandler(ResultMasterFragment activity) {
-            fragmentRef = new WeakReference<ResultMasterFragment>(activity);
+        public DownloadHandler(ResultMasterFragment fragment) {
+            fragmentRef = new WeakReference<ResultMasterFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ResultMasterFragment activity = fragmentRef.get();
-            if (activity == null) {
+            ResultMasterFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 log.warn("Got null activity %s reference for handler", ResultMasterFragment.class.getName());
                 return;
             }
             // Results that arrive while the fragment is paused or has no view are dropped, not
             // queued. The next onResume or onFragmentResume fetches again.
-            if (!activity.isResumed() || activity.getView() == null) {
+            if (!fragment.isResumed() || fragment.getView() == null) {
                 return;
             }
             // A what of 1 carries a TournamentData in obj.
             if (msg.what == 1) {
-                activity.setupPager((TournamentData) msg.obj);
+                fragment.setupPager((TournamentData) msg.obj);
             } else {
-                activity.downloadFailed();
+                fragment.downloadFailed();
             }
         }
     }

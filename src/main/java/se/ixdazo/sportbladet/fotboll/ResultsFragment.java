@@ -290,8 +290,8 @@ public class ResultsFragment extends SportBaseFragment {
 		private static final int RESULT_DATA = 1;
 		private WeakReference<ResultsFragment> fragmentRef;
 		
-		public DownloadHandler(ResultsFragment activity) {
-			fragmentRef = new WeakReference<ResultsFragment>(activity);
+		public DownloadHandler(ResultsFragment fragment) {
+			fragmentRef = new WeakReference<ResultsFragment>(fragment);
 		}
 		
 		@Override
