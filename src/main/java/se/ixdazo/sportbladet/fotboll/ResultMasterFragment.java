@@ -538,8 +538,7 @@ public class ResultMasterFragment extends SportBaseFragment {
                         if (responseString != null) {
                             JSONObject object = new JSONObject(responseString);
                             try {
-                                List<TournamentTable> tournamentTables = TournamentTable.createTableListFromJson(object);
-                                data.tableData = tournamentTables;
+                                data.tableData = TournamentTable.createTableListFromJson(object);
                             } catch (IllegalArgumentException e) {
                                 log.error(e, "Failed to read tournament table for tournament url %s ", tournamentTableUrl);
                             }
@@ -554,8 +553,7 @@ public class ResultMasterFragment extends SportBaseFragment {
                     if (responseString != null) {
                         JSONObject object = new JSONObject(responseString);
                         try {
-                            Schedule schedule = Schedule.createScheduleListFromJson(object);
-                            data.schedule = schedule;
+                            data.schedule = Schedule.createScheduleListFromJson(object);
                         } catch (IllegalArgumentException e) {
                             log.error(e, "Failed to read schedule for tournament %d ", getTournamentId());
                         }
@@ -569,8 +567,7 @@ public class ResultMasterFragment extends SportBaseFragment {
                     if (responseString != null) {
                         JSONObject object = new JSONObject(responseString);
                         try {
-                            TournamentRankingStat statistics = TournamentRankingStat.createRankingStatFromJson(object);
-                            data.statistics = statistics;
+                            data.statistics = TournamentRankingStat.createRankingStatFromJson(object);
                         } catch (IllegalArgumentException e) {
                             log.error(e, "Failed to read statistics for tournament %d ", getTournamentId());
                         }

@@ -78,8 +78,7 @@ public class ResultsFragment extends SportBaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Statistics s = new Statistics();
-		s.doStatisticsRequest(getActivity(), "resultat");
+		new Statistics().doStatisticsRequest(getActivity(), "resultat");
 	}
 	
     @Override
@@ -256,8 +255,7 @@ public class ResultsFragment extends SportBaseFragment {
 			}
 			country.addTournament(tournament);
 		}
-		List<Country> countryList = new ArrayList<Country>(map.values());
-		return countryList;
+		return new ArrayList<Country>(map.values());
 	}
 
 	private void setupData(){

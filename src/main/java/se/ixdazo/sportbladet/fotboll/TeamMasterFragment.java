@@ -181,8 +181,7 @@ public class TeamMasterFragment extends SportBaseFragment implements PlayerSelec
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_teamview, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_teamview, container, false);
 	}
 
 	@Override
@@ -755,8 +754,7 @@ public class TeamMasterFragment extends SportBaseFragment implements PlayerSelec
 					List<TournamentRankingGoalScorerStat> goalScorerList = filterOutGoalStatForTournament(selectedTournament, rankingStat.getGoalScorerList());
 					List<TournamentRankingDisciplinaryStat> disciplinaryList = filterOutDisciplinaryStatForTournament(selectedTournament, rankingStat.getDisciplinaryList());
 					
-					TournamentRankingStat result = TournamentRankingStat.createRankingStatFromLists(assistStatList, goalScorerList, disciplinaryList);
-					return result;
+					return TournamentRankingStat.createRankingStatFromLists(assistStatList, goalScorerList, disciplinaryList);
 				}
 				
 				private List<TournamentRankingAssistStat> filterOutAssistStatForTournament(Tournament selectedTournament, List<TournamentRankingAssistStat> assistStatList) {
