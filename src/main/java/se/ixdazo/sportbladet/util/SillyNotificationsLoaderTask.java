@@ -146,8 +146,7 @@ public class SillyNotificationsLoaderTask extends AsyncTask<Void, Void, Object> 
 
 		CredentialsProvider provider = client.getCredentialsProvider();
 
-		// A null host and port -1 make the credentials apply to any host and port.
-		AuthScope scope = new AuthScope(null, -1);
+		AuthScope scope = new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT);
 		UsernamePasswordCredentials credentials = new UsernamePasswordCredentials("wsclient", "PASSWORD_PLACEHOLDER");
 
 		provider.setCredentials(scope, credentials);
