@@ -38,7 +38,7 @@ public class SillyNotificationsLoaderTask extends AsyncTask<Void, Void, Object> 
 
 		void onSuccessfulResponse(List<Topic> topics);
 
-		void onError(String string);
+		void onError(String reason);
 
 		void onError(Throwable t);
 	}
@@ -155,13 +155,13 @@ public class SillyNotificationsLoaderTask extends AsyncTask<Void, Void, Object> 
 
 		try {
 			HttpResponse response = client.execute(get);
-			HttpEntity e = response.getEntity();
+			HttpEntity entity = response.getEntity();
 
 			// An error page is not read as topics; null reports the failed fetch.
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
-			return StringUtils.inputStreamToString(e.getContent());
+			return StringUtils.inputStreamToString(entity.getContent());
 
 		} catch (ClientProtocolException e) {
 
