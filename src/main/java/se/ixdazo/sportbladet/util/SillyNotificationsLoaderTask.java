@@ -194,8 +194,7 @@ public class SillyNotificationsLoaderTask extends AsyncTask<Void, Void, Object> 
 		} else if (result instanceof List<?>) {
 
 			// The cast holds because doInBackground only returns lists built by extractTopicData.
-			List<Topic> localtopics = safeConvert(result);
-			listener.onSuccessfulResponse(localtopics);
+			listener.onSuccessfulResponse(safeConvert(result));
 		}
 	}
 
