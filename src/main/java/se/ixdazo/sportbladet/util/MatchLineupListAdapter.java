@@ -107,8 +107,8 @@ public class MatchLineupListAdapter extends BaseAdapter {
 
       if (dataIsTeamPlayer) {
          holder.player = (TeamPlayer) data;
-         final String teamPlayerId = Integer.toString(holder.player.getShirtNumber());
-         setText(holder.playerNumber, teamPlayerId);
+         final String shirtNumber = Integer.toString(holder.player.getShirtNumber());
+         setText(holder.playerNumber, shirtNumber);
          setText(holder.playerName, holder.player.getName());
       }
       return view;

@@ -92,8 +92,8 @@ public class MatchStatisticsListAdapter extends BaseAdapter {
 		String awayValue = awayStatisticsMap.get(key);
 		// Both values must be integer strings, otherwise NumberFormatException is thrown. Parsing
 		// happens before the "%" suffix is added.
-		int num1 = Integer.valueOf(homeValue);
-		int num2 = Integer.valueOf(awayValue);
+		int homeNumber = Integer.valueOf(homeValue);
+		int awayNumber = Integer.valueOf(awayValue);
 
 		holder.statisticsType.setText(matchStatisticsKeys.get(key));
 
@@ -107,8 +107,8 @@ public class MatchStatisticsListAdapter extends BaseAdapter {
 
 		// The bar's maximum is the sum of both values. For example, home 60 and away 40 give max
 		// 100 and progress 60. When both values are 0, the max is 0.
-		holder.progresBar.setMax(num1 + num2);
-		holder.progresBar.setProgress(num1);
+		holder.progresBar.setMax(homeNumber + awayNumber);
+		holder.progresBar.setProgress(homeNumber);
 
 		LayerDrawable progressLayerDrawable = (LayerDrawable) holder.progresBar
 				.getProgressDrawable();
