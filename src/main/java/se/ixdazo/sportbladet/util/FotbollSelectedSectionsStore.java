@@ -179,30 +179,30 @@ public class FotbollSelectedSectionsStore {
     */
    private static List<String> readNamesLines(BufferedReader reader)
                                                                     throws IOException {
-      final List<String> ids = new ArrayList<String>();
+      final List<String> names = new ArrayList<String>();
       String line;
       int read = 0;
       while ((line = reader.readLine()) != null) {
-         ids.add(line);
+         names.add(line);
          read++;
       }
       reader.close();
       log.debug("read %d selected section article ids.", read);
-      return ids;
+      return names;
    }
 
    private static List<String> readURLLines(BufferedReader reader)
                                                                   throws IOException {
-      final List<String> ids = new ArrayList<String>();
+      final List<String> urls = new ArrayList<String>();
       String line;
       int read = 0;
       while ((line = reader.readLine()) != null) {
-         ids.add(line);
+         urls.add(line);
          read++;
       }
       reader.close();
       log.debug("read %d selected section article urls.", read);
-      return ids;
+      return urls;
    }
 
    /**

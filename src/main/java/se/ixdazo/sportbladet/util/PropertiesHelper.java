@@ -1069,15 +1069,15 @@ public class PropertiesHelper {
 	 * rather than throwing, so callers can skip the token.
 	 */
 	private static Integer getTournamentIdFromKey(String key) {
-		Integer integer;
+		Integer tournamentId;
 		try {
-			integer = Integer.decode(key.split("_")[0]);
+			tournamentId = Integer.decode(key.split("_")[0]);
 		} catch (NumberFormatException e) {
 			log.error("Failed to parse tournament id from key string = %s", key);
 			log.verbose(e, "Failed to parse");
-			integer = null;
+			tournamentId = null;
 		}
-		return integer;
+		return tournamentId;
 	}
 
 	/**
