@@ -75,11 +75,7 @@ public class ResultsTournamentSectionExpandableAdapter extends BaseExpandableLis
 	public FollowedTournament getChild(int groupPos, int childPos) {
 
 		Country section = sectionConfig.get(groupPos);
-		// Every element of a country's tournament list must be a FollowedTournament, or this cast
-		// throws.
-		FollowedTournament tournament = (FollowedTournament) section.getTournamentList().get(childPos);
-
-		return tournament;
+		return section.getTournamentList().get(childPos);
 	}
 
 	@Override
