@@ -92,7 +92,7 @@ public class SpidLoginFragment extends DialogFragment {
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 SpidWebViewFragment f = SpidWebViewFragment.newInstance(SpidWebViewFragment.SpidWebViewType.FORGOT_PASSWORD);
-                f.show(fm, "SpidWebViewFragmentTag");
+                f.show(fm, SpidWebViewFragment.TAG);
             }
         });
 
@@ -112,9 +112,9 @@ public class SpidLoginFragment extends DialogFragment {
         emailField = (EditText) v.findViewById(R.id.spid_login_email);
         passwordField = (EditText) v.findViewById(R.id.spid_login_password);
 
-        // ".+" only requires at least one character; the address format is not checked.
-        fieldValidator.addRule(emailField, ".+", "Var god fyll i din e-postadress");
-        fieldValidator.addRule(passwordField, ".+", "Var god fyll i ditt lösenord");
+        // RULE_NOT_EMPTY only requires at least one character; the address format is not checked.
+        fieldValidator.addRule(emailField, SpidFieldValidator.RULE_NOT_EMPTY, "Var god fyll i din e-postadress");
+        fieldValidator.addRule(passwordField, SpidFieldValidator.RULE_NOT_EMPTY, "Var god fyll i ditt lösenord");
 
         if (StringUtils.isNotEmpty(lastUsedEmail)) {
             emailField.setText(lastUsedEmail);

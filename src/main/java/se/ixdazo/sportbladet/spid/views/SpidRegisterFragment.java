@@ -67,8 +67,9 @@ public class SpidRegisterFragment extends DialogFragment {
 		view.findViewById(R.id.spid_register_login_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Result 513 is set only here. A finished Facebook signup sets 512 instead.
-                getActivity().setResult(513);
+                // RESULT_SHOW_LOGIN is set only here. A finished Facebook signup sets
+                // RESULT_FACEBOOK_LOGIN instead.
+                getActivity().setResult(SpidRegisterActivity.RESULT_SHOW_LOGIN);
                 getActivity().finish();
             }
         });
@@ -158,7 +159,7 @@ public class SpidRegisterFragment extends DialogFragment {
 				SPiDUser.signupWithFacebook(session.getApplicationId(), session.getAccessToken(), session.getExpirationDate(), new AbSpidAuthorizationAdapter() {
 					@Override
                     public void onComplete() {
-                        getActivity().setResult(512);
+                        getActivity().setResult(SpidRegisterActivity.RESULT_FACEBOOK_LOGIN);
                         getActivity().finish();
                     }
 
@@ -315,7 +316,7 @@ public class SpidRegisterFragment extends DialogFragment {
             SharedPreferences prefs = SpidRegisterActivity.getPrefs(context);
             // commit() writes synchronously, so the address is stored by the time this call
             // returns.
-            prefs.edit().putString("spidEmailAddress", email).commit();
+            prefs.edit().putString(SpidRegisterActivity.SPID_EMAIL_KEY, email).commit();
         }
     }
 
