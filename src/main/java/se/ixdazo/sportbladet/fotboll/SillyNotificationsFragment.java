@@ -152,7 +152,7 @@ public class SillyNotificationsFragment extends SportBaseFragment{
 		Button button = (Button) view.findViewById(R.id.registerButton);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onGcmRegister();
 			}
 		});

@@ -57,7 +57,7 @@ public class SpidRegisterFragment extends DialogFragment {
 		/* Initiate listeners */
 		view.findViewById(R.id.spid_register_continue).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The root view is passed so the checkbox and both fields are looked up within
 				// this layout.
 				createAccountAction(view);
@@ -66,7 +66,7 @@ public class SpidRegisterFragment extends DialogFragment {
 
 		view.findViewById(R.id.spid_register_login_button).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // RESULT_SHOW_LOGIN is set only here. A finished Facebook signup sets
                 // RESULT_FACEBOOK_LOGIN instead.
                 getActivity().setResult(SpidRegisterActivity.RESULT_SHOW_LOGIN);
@@ -76,7 +76,7 @@ public class SpidRegisterFragment extends DialogFragment {
 		
 		view.findViewById(R.id.spid_register_agreement_button).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SpidWebViewFragment webViewFragment = SpidWebViewFragment.newInstance(SpidWebViewFragment.SpidWebViewType.AGREEMENT);
 				webViewFragment.show(getActivity().getSupportFragmentManager(), SpidWebViewFragment.TAG);
 			}

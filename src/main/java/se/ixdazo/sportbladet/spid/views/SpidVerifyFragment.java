@@ -20,7 +20,7 @@ public class SpidVerifyFragment extends DialogFragment {
 		// whatever result the activity already holds.
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});
@@ -28,7 +28,7 @@ public class SpidVerifyFragment extends DialogFragment {
 		View verifyButton = view.findViewById(R.id.spid_verify_login_button);
 		verifyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});
