@@ -54,10 +54,10 @@ public class LineupFactory {
 	 * This adds up the outfield rows of a formation; [4, 4, 2] gives 10, which is 11 players with
 	 * the goalkeeper.
 	 */
-	private int getPlayers(List<Integer> strings) throws NumberFormatException {
+	private int getPlayers(List<Integer> formation) throws NumberFormatException {
 		int number = 0;
-		for (int i = 0; i < strings.size(); i++)
-			number += strings.get(i);
+		for (int i = 0; i < formation.size(); i++)
+			number += formation.get(i);
 		return number;
 	}
 
