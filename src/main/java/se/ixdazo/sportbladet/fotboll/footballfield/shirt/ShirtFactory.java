@@ -146,8 +146,7 @@ public class ShirtFactory {
      * texts such as "MALM"
      */
     private void addShirtOutline(Canvas colorpadCanvas){
-    	Bitmap shirtOutline = getShirtOutline();
-   		colorpadCanvas.drawBitmap(shirtOutline, 0, 0, null);    	
+   		colorpadCanvas.drawBitmap(getShirtOutline(), 0, 0, null);    	
     }
     
     private Bitmap getShirtOutline(){
