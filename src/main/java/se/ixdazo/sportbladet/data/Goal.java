@@ -19,7 +19,7 @@ public class Goal {
 		time = json.optInt("time", 0);
 		homeScore = json.getBoolean("homeScore");
 		player = json.isNull("player") ? null : json.getString("player");
-		score = Score.createTeamFromJson(json.getJSONObject("score"));
+		score = Score.createScoreFromJson(json.getJSONObject("score"));
 	}
 
 	/** The minute; 0 or less when unknown. */

@@ -105,7 +105,7 @@ public class Match {
 		JSONArray array = json.optJSONArray("scores");
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++) {
-				scores.add(Score.createTeamFromJson(array.getJSONObject(i)));
+				scores.add(Score.createScoreFromJson(array.getJSONObject(i)));
 			}
 		}
 		return new MatchBasicInfo(json.getInt("id"),

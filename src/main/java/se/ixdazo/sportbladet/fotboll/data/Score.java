@@ -23,10 +23,9 @@ public class Score implements Serializable {
     private static final Logger log = Logger.getLogger();
     
     /**
-     * Despite the name, this builds a Score. A missing or malformed key ends in
-     * IllegalArgumentException.
+     * A missing or malformed key ends in IllegalArgumentException.
      */
-    public static Score createTeamFromJson(JSONObject jsonData) {
+    public static Score createScoreFromJson(JSONObject jsonData) {
         return new Score(jsonData);
     }
     
