@@ -39,7 +39,7 @@ public class FollowedTeam implements Serializable, TitleAndImageUrlItem {
 	 * The id of the tournament the team was listed in; the team screen falls back to it when it
 	 * cannot read the team's own tournaments.
 	 */
-	public int getId() {
+	public int getTournamentId() {
 		return tournamentId;
 	}
 

@@ -908,7 +908,7 @@ public class MainActivity extends SportBaseActivity implements
 	private void showTeamInfo(FollowedTeam followedTeam) {
 	    currentSpinnerSelection = followedTeamsList.indexOf(followedTeam);
 	    Team team = followedTeam.getTeam();
-	    showTeamInfo(team, followedTeam.getId(), currentSpinnerSelection != -1);
+	    showTeamInfo(team, followedTeam.getTournamentId(), currentSpinnerSelection != -1);
 	}
 	
     private void showTeamInfo(Team team, int tournamentId, boolean followedTeam) {
