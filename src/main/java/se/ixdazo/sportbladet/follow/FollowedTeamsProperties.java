@@ -1,6 +1,5 @@
 package se.ixdazo.sportbladet.follow;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Context;
@@ -75,7 +74,7 @@ public class FollowedTeamsProperties {
 
 	/** Replaces the followed teams, keeping the given order. */
 	public void setTeamIds(List<String> teamIds) {
-		store(new ArrayList<String>(teamIds));
+		store(teamIds);
 		EventBus.getDefault().post(new TeamsSetEvent());
 	}
 
