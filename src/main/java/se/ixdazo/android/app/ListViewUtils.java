@@ -22,8 +22,7 @@ public class ListViewUtils {
 	public static void setGroupIndicatorToRight(Activity activity, ExpandableListView listView) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int width = metrics.widthPixels;
-		int right = width - Math.round(INDICATOR_MARGIN_DP * metrics.density);
+		int right = metrics.widthPixels - Math.round(INDICATOR_MARGIN_DP * metrics.density);
 		int left = right - Math.round(INDICATOR_WIDTH_DP * metrics.density);
 		listView.setIndicatorBounds(left, right);
 	}
