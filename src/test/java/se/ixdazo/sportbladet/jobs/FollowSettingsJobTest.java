@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import se.ixdazo.sportbladet.AppDriver;
 
-/** Job 7: the followed tournaments and teams settings, and what the lists then show. */
+/** The followed tournaments and teams settings, and what the lists then show. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowSettingsJobTest {
 

@@ -15,7 +15,7 @@ import android.content.Intent;
 
 import se.ixdazo.sportbladet.AppDriver;
 
-/** Job 13: the right drawer's Info (about, then licences), Tipsa and Feedback. */
+/** The right drawer's Info (about, then licences), Tipsa and Feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobTest {
 

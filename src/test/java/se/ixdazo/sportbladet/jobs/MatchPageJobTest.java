@@ -28,7 +28,7 @@ import se.ixdazo.sportbladet.fotboll.MatchMasterFragment;
 import se.ixdazo.sportbladet.fotboll.PlayerInfoDialogFragment;
 import se.ixdazo.sportbladet.fotboll.R;
 
-/** Job 3, a match page from the list, and job 4, player info from its lineup. */
+/** A match page from the list, and player info from its lineup. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchPageJobTest {
 

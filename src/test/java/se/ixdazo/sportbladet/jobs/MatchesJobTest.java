@@ -29,7 +29,7 @@ import se.ixdazo.sportbladet.TestBackend;
 import se.ixdazo.sportbladet.backend.BackendServer;
 import se.ixdazo.sportbladet.fotboll.R;
 
-/** Job 2, the matches: the three day lists, the ongoing-only filter, refresh and the odds view. */
+/** The matches: the three day lists, the ongoing-only filter, refresh and the odds view. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchesJobTest {
 

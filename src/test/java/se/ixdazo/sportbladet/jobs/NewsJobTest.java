@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import se.ixdazo.sportbladet.AppDriver;
 
-/** Job 8: a news section, an article, its related articles, and the section filter. */
+/** A news section, an article, its related articles, and the section filter. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobTest {
 

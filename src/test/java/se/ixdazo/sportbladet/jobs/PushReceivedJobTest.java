@@ -20,7 +20,7 @@ import se.ixdazo.sportbladet.AppDriver;
 import se.ixdazo.sportbladet.fotboll.R;
 
 /**
- * Job 12: pushes as the push service delivers them to GcmIntentService, and where a tap on their
+ * Pushes as the push service delivers them to GcmIntentService, and where a tap on their
  * notification leads in the running app.
  */
 @RunWith(RobolectricTestRunner.class)

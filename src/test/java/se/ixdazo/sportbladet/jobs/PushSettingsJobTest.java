@@ -24,7 +24,7 @@ import se.ixdazo.sportbladet.fotboll.LoginRequiredActivity;
 import se.ixdazo.sportbladet.fotboll.R;
 
 /**
- * Job 11: the push settings. The topic screen registers the toggled topics with the message
+ * The push settings. The topic screen registers the toggled topics with the message
  * server, a locked topic asks for a login first, a team's topics from the team screen, and the
  * silly-season topics once signed in.
  */

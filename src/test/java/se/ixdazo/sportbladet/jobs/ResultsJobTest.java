@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import se.ixdazo.sportbladet.AppDriver;
 
-/** Job 5: the results list, a tournament's tabs and a match from its schedule. */
+/** The results list, a tournament's tabs and a match from its schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsJobTest {
 

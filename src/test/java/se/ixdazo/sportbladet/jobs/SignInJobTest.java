@@ -35,7 +35,7 @@ import se.ixdazo.sportbladet.fotboll.R;
 import se.ixdazo.sportbladet.spid.SpidPreferences;
 import se.ixdazo.sportbladet.spid.views.SpidRegisterActivity;
 
-/** Job 10: signing in and out through the right drawer, registering, and the browser's sign-in redirect. */
+/** Signing in and out through the right drawer, registering, and the browser's sign-in redirect. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
 

@@ -34,7 +34,7 @@ import se.ixdazo.sportbladet.fotboll.StartOverlayActivity;
 import se.ixdazo.sportbladet.util.SimpleProductValidator;
 
 /**
- * Job 1, the start: the first run (start screen, push question, main screen with its instructions),
+ * The start: the first run (start screen, push question, main screen with its instructions),
  * a started app, a locked version, also in a new process. Also the README's start command: it prints
  * the main screen.
  */

@@ -16,7 +16,7 @@ import se.ixdazo.sportbladet.AppDriver;
 import se.ixdazo.sportbladet.TestBackend;
 import se.ixdazo.sportbladet.fotboll.R;
 
-/** Job 6: the teams list, a team's screen and its tabs, following and unfollowing. */
+/** The teams list, a team's screen and its tabs, following and unfollowing. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamsJobTest {
 

@@ -18,7 +18,7 @@ import se.ixdazo.sportbladet.AppDriver;
 import se.ixdazo.sportbladet.TestBackend;
 import se.ixdazo.sportbladet.fotboll.R;
 
-/** Job 9: TV, blogs and a blog post, Silly Season and one of its blogs, and the live puff. */
+/** TV, blogs and a blog post, Silly Season and one of its blogs, and the live puff. */
 @RunWith(RobolectricTestRunner.class)
 public class TvBlogsJobTest {
 
