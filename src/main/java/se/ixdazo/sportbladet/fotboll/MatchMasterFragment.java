@@ -80,7 +80,7 @@ public class MatchMasterFragment extends BaseFragment {
 	private Match lastMatchData;
 
 	private ViewPager viewPager;
-	private MatchInfoPagerAdapter datePagerAdapter;
+	private MatchInfoPagerAdapter matchInfoPagerAdapter;
 
 	private int matchId;
 	private long POLL_TIME_BEFORE_MATCH = TimeUnit.MINUTES.toMillis(10);
@@ -635,8 +635,8 @@ public class MatchMasterFragment extends BaseFragment {
 
 	private void setupLoadFailedViewPager() {
 		BaseMatchFragment matchFragment = LoadFailedFragment.createMatchFragment(getActivity(), tournamentName);
-		datePagerAdapter = new MatchInfoPagerAdapter(getChildFragmentManager(), Arrays.asList(matchFragment));
-		viewPager.setAdapter(datePagerAdapter);
+		matchInfoPagerAdapter = new MatchInfoPagerAdapter(getChildFragmentManager(), Arrays.asList(matchFragment));
+		viewPager.setAdapter(matchInfoPagerAdapter);
 		// The next load builds the pages anew, also from an unchanged body: the kept ones are gone.
 		matchViews = Collections.emptyList();
 		highLightsFragment = null;
@@ -659,8 +659,8 @@ public class MatchMasterFragment extends BaseFragment {
 			matchViews = fragmentViews;
 			// must reload all fragments
 			loadMatchInfoFragments(matchInfo);
-			datePagerAdapter = new MatchInfoPagerAdapter(getChildFragmentManager(), matchViews);
-			viewPager.setAdapter(datePagerAdapter);
+			matchInfoPagerAdapter = new MatchInfoPagerAdapter(getChildFragmentManager(), matchViews);
+			viewPager.setAdapter(matchInfoPagerAdapter);
 			// Keeps every page alive so loadMatchInfoFragments reaches all of them. ViewPager
 			// raises a limit of 0, for a single page, to 1.
 			viewPager.setOffscreenPageLimit(matchViews.size() - 1);
